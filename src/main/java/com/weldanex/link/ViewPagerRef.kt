@@ -1,0 +1,6 @@
+package com.weldanex.link
+
+/**
+ * Bound reference, so get() reads mViewPager at call time.
+ */
+fun MeetingWindowActivity.viewPagerRef() = ::mViewPager

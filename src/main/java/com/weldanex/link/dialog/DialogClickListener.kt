@@ -1,0 +1,12 @@
+package com.weldanex.link.dialog
+
+import android.app.Dialog
+
+/**
+ * Both callbacks receive the clicked Dialog, so implementers can act on it directly.
+ */
+interface DialogClickListener {
+    fun onCancelClick(v: Dialog)
+
+    fun onConfirmClick(v:Dialog)
+}

@@ -1,0 +1,3 @@
+package com.weldanex.link.im
+
+class IMUtil
