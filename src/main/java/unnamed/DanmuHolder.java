@@ -39,7 +39,7 @@ public class DanmuHolder {
         LayoutTransition layoutTransition = new LayoutTransition();
         PropertyValuesHolder valuesHolder = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
         //设置属性动画
-        ObjectAnimator animaIn = ObjectAnimator.ofPropertyValuesHolder(null,
+        ObjectAnimator animaIn = ObjectAnimator.ofPropertyValuesHolder((Object) null,
                 PropertyValuesHolder.ofFloat("scaleX", 0f, 1f), valuesHolder).setDuration
                 (layoutTransition.getDuration(LayoutTransition.APPEARING));
         // The pivot is the left edge and the bottom, so a new item grows out of its bottom-left

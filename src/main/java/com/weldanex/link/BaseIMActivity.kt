@@ -42,11 +42,11 @@ open class BaseIMActivity : AppCompatActivity() {
      */
     private val TAG = MeetingWindowActivity::class.java.simpleName
 
-    protected lateinit var userSign: String
-    protected var userId = 0
+    internal lateinit var userSign: String
+    internal var userId = 0
 
     protected var tryLoginCount: Int = 0
-    protected lateinit var loginBean: LoginResponse
+    internal lateinit var loginBean: LoginResponse
 
     /**
      * The observer runs on every assignment, even true over true; only true schedules a retry.
@@ -71,7 +71,7 @@ open class BaseIMActivity : AppCompatActivity() {
         }
     }
 
-    protected fun loginOnIm() {
+    internal fun loginOnIm() {
         // Cleared before each attempt; onError sets it back to true, which schedules the next
         // retry.
         exceptionStateIM = false
@@ -92,8 +92,8 @@ open class BaseIMActivity : AppCompatActivity() {
         })
     }
 
-    protected var mRoomId = 0
-    protected lateinit var mGroupId: String
+    internal var mRoomId = 0
+    internal lateinit var mGroupId: String
 
     protected lateinit var danmuHolder: DanmuHolder
 

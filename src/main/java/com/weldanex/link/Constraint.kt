@@ -2,7 +2,7 @@ package com.weldanex.link
 
 class Constraint {
     companion object{
-        val serverUrl = "http://api.meeting.example"
+        val serverUrl = System.getProperty("meeting.api.url") ?: "http://api.meeting.example"
         val phone_login = "$serverUrl/api/auth/phone_login"
         val phone_code = "$serverUrl/api/auth/checkcode"
         val get_join_meeting = "$serverUrl/api/meeting/join_meeting_list"

@@ -14,7 +14,7 @@ import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
-class DicomPreview : AppCompatActivity() {
+open class DicomPreview : AppCompatActivity() {
     private lateinit var x5WebView: WebView
     private lateinit var meetingId: String
     override fun onCreate(savedInstanceState: Bundle?) {

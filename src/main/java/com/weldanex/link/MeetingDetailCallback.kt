@@ -41,8 +41,8 @@ class MeetingDetailCallback(private val activity: MeetingWindowActivity) : BaseC
 
         // The local user joins both lists with camera and mic marked on.
         activity.mRemoteUidList.add(activity.userId.toString())
-        activity.myUserInfo.cameraOn = true
-        activity.myUserInfo.micOn = true
+        activity.myUserInfo.isCameraOn = true
+        activity.myUserInfo.isMicOn = true
         BaseApplication.meetingMemberMap.put(activity.userId.toString(), activity.myUserInfo)
         val share_name = response.meeting.share_name
         // A null share_name throws here. An empty one means nobody is sharing. Otherwise at least

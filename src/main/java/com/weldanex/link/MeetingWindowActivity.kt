@@ -49,15 +49,11 @@ import com.weldanex.link.bean.control.EventBusVideo
 import com.weldanex.link.bean.control.NewUserNotify
 import com.weldanex.link.bean.control.SysCtlMessage
 import com.weldanex.link.bean.control.SysModifyMessage
-import com.weldanex.link.danmu.DanMuAnimation.LiveModel
-import com.weldanex.link.danmu.util.GiftControl
 import com.weldanex.link.dialog.DialogClickListener
-import com.weldanex.link.gridview.PageRecyclerView
 import com.weldanex.link.net.BaseCallback
 import com.weldanex.link.net.OkHttpHelper
 import com.weldanex.link.utils.KVUtils
 import com.weldanex.link.utils.ResourceUtil
-import com.tencent.imsdk.TIMUserProfile
 import com.tencent.liteav.beauty.TXBeautyManager
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil
@@ -99,8 +95,6 @@ class MeetingWindowActivity : BaseIMActivity() {
     private var mLogLevel = 0
 
     private var meetingAdater: MeetingWindowAdapter? = null
-    private var giftControl: GiftControl? = null
-    private var mRecyclerView: PageRecyclerView? = null
     private var mode = 0
 
     lateinit var mRemoteUidList: ArrayList<String>
@@ -108,12 +102,10 @@ class MeetingWindowActivity : BaseIMActivity() {
     var mIsFrontCamera = true
     private var dialog: Dialog? = null
     private var mTRTCParams: TRTCCloudDef.TRTCParams? = null
-    private var mWindowAdapter: PageRecyclerView.PageAdapter? = null
     lateinit var privateKeyMap: String
 
     lateinit var myUserInfo: MeetingUserEntity
 
-    private var timUserProfile: List<TIMUserProfile> = arrayListOf()
 
     private lateinit var meetingId: String
 
@@ -165,6 +157,7 @@ class MeetingWindowActivity : BaseIMActivity() {
             // A missing or empty id is ignored, and the same id does not reload.
             if (!TextUtils.isEmpty(reId)) {
                 if (reId != meetingId) {
+                    meetingId = reId!!
                     getMeetingDetail()
                 }
             }
@@ -363,42 +356,8 @@ class MeetingWindowActivity : BaseIMActivity() {
         OkHttpHelper.post(
             Constraint.enter_meeting,
             params,
-            object : BaseCallback<MeetingResponse>() {
-                override fun onSuccess(response: Response, t: Any) {
-                    super.onSuccess(response, t)
-                    val meeting = t as MeetingResponse
-                    val info = meeting.getData()
-                    meetingUser = info.getMeeting_users()
-                    privateKeyMap = info.getPrivate_map_key()
-                    // getUserById never returns null. If this user is missing from the member
-                    // list, a blank entity is stored instead.
-                    myUserInfo = getUserById("${getUserId()}")
-                    BaseApplication.meetingMemberMap["${getUserId()}"] = myUserInfo
-                    enterRoom()
-                    setupViewPager()
-                }
-
-                // An expired token clears the saved login and opens the login screen with
-                // FLAG_ACTIVITY_CLEAR_TASK. Every request in this file handles expiry the same
-                // way.
-                override fun onTokenExpire(response: Response, code: Int) {
-                    super.onTokenExpire(response, code)
-                    KVUtils.get().remove(Constraint.loginBeanKey)
-                    val intent = Intent(this@MeetingWindowActivity, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(intent)
-                }
-
-                // The token is read from storage on every request, so a login saved since the last
-                // call is picked up.
-                override fun onRequestBefore(builder: Request.Builder) {
-                    super.onRequestBefore(builder)
-                    val obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                    val gson = Gson()
-                    val logBean = gson.fromJson(obj, LoginResponse::class.java)
-                    builder.addHeader("Authorization", "Bearer " + logBean.getData().getToken())
-                }
-            })
+            MeetingDetailCallback(this)
+        )
     }
 
     /**
@@ -462,7 +421,6 @@ class MeetingWindowActivity : BaseIMActivity() {
 
     private val spanCount = 2
     private val layoutManager = GridLayoutManager(this, spanCount, GridLayoutManager.HORIZONTAL, false)
-    private var liveModels: List<LiveModel> = arrayListOf()
 
 
     /**
@@ -552,10 +510,10 @@ class MeetingWindowActivity : BaseIMActivity() {
         trtcParams = TRTCCloudDef.TRTCParams()
         trtcParams.sdkAppId = appId
 
-        trtcParams.userId = "${getUserId()}"
-        trtcParams.roomId = getMRoomId()
+        trtcParams.userId = "${userId}"
+        trtcParams.roomId = mRoomId
         trtcParams.privateMapKey = privateKeyMap
-        trtcParams.userSig = getUserSign()
+        trtcParams.userSig = userSign
         trtcParams.role = TRTCCloudDef.TRTCRoleAnchor
         val businessInfo = trtcParams.businessInfo
         mTRTCParams = trtcParams
@@ -659,7 +617,7 @@ class MeetingWindowActivity : BaseIMActivity() {
             mTRTCCloud.stopLocalPreview()
 
 
-            BaseApplication.meetingMemberMap["${getUserId()}"]?.setCameraOn(false)
+            BaseApplication.meetingMemberMap["${userId}"]?.setCameraOn(false)
 
             mViewPager.refreshData(buildList())
 
@@ -670,7 +628,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                 mIsFrontCamera,
                 pagerAdapter.mLocalWindowView
             )
-            BaseApplication.meetingMemberMap["${getUserId()}"]?.setCameraOn(true)
+            BaseApplication.meetingMemberMap["${userId}"]?.setCameraOn(true)
             findViewById<TextView>(R.id.trtc_btn_mute_video_txt).text = "关闭摄像头"
         }
         findViewById<CheckedTextView>(R.id.trtc_btn_mute_video).isChecked = !isMute
@@ -684,13 +642,13 @@ class MeetingWindowActivity : BaseIMActivity() {
         if (isMute) {
             mTRTCCloud.muteLocalAudio(true)
 
-            BaseApplication.meetingMemberMap["${getUserId()}"]?.setMicOn(false)
+            BaseApplication.meetingMemberMap["${userId}"]?.setMicOn(false)
             pagerAdapter.setLocalMicState(false)
             findViewById<TextView>(R.id.trtc_btn_mute_audio_txt).text = "打开麦克风"
         } else {
             mTRTCCloud.muteLocalAudio(false)
 
-            BaseApplication.meetingMemberMap["${getUserId()}"]?.setMicOn(true)
+            BaseApplication.meetingMemberMap["${userId}"]?.setMicOn(true)
             pagerAdapter.setLocalMicState(true)
             findViewById<TextView>(R.id.trtc_btn_mute_audio_txt).text = "关闭麦克风"
         }
@@ -1136,6 +1094,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -37,6 +37,7 @@ import com.weldanex.link.utils.KVUtils
 import com.tencent.qcloud.tim.uikit.utils.ScreenUtil
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
@@ -299,7 +300,7 @@ class MemberManagerActivity : AppCompatActivity() {
         requestBody["name"] = userEntity.name
         requestBody["work_place"] = userEntity.work_place
         Log.e("modify", Gson().toJson(requestBody))
-        val url = HttpUrl.parse(Constraint.modify_member)
+        val url = Constraint.modify_member.toHttpUrlOrNull()
         val urlBuilder: HttpUrl.Builder? = url?.newBuilder()
         // The meeting id is appended as the last path segment of each endpoint URL.
         urlBuilder?.addPathSegment(meetingId)
@@ -355,7 +356,7 @@ class MemberManagerActivity : AppCompatActivity() {
         if (sysBean.content.sender == sysBean.content.reciver) {
             requestBody["is_public"] = "1"
         }
-        val url = HttpUrl.parse(Constraint.sys_control)
+        val url = Constraint.sys_control.toHttpUrlOrNull()
         val urlBuilder: HttpUrl.Builder? = url?.newBuilder()
         urlBuilder?.addPathSegment(meetingId)
         OkHttpHelper.post(urlBuilder.toString(), requestBody, object : BaseCallback<CodeResponse>() {
@@ -450,7 +451,7 @@ class MemberManagerActivity : AppCompatActivity() {
     }
 
     private fun getMeetingDetail() {
-        val url = HttpUrl.parse(Constraint.meeting_detail)
+        val url = Constraint.meeting_detail.toHttpUrlOrNull()
         val urlBuilder: HttpUrl.Builder? = url?.newBuilder()
         urlBuilder?.addPathSegment(meetingId)
         OkHttpHelper.get(urlBuilder.toString(), object : BaseCallback<MeetingShowDetail>() {

@@ -29,7 +29,7 @@ class MeetingListAdapter(layout: Int, data: MutableList<MeetingEntity>) : BaseQu
         // Users A (host), B and C give "A(主持人)：B、C". With several hosts, only the last one is
         // shown.
         for (user in item.meeting_users) {
-            if (user.role == MemberManagerActivity.RoleType.host) {
+            if (user.role == MemberManagerActivity.RoleType.Host) {
                 host = user.name + "(主持人)："
             } else {
                 // Each guest is prefixed with "、", and the first one is stripped below.

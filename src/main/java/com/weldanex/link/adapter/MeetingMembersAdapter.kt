@@ -27,9 +27,9 @@ class MeetingMembersAdapter(layout: Int, data: MutableList<MeetingUserEntity>, a
         // The name must be non-empty. Its first character becomes the badge text.
         firstName.text = firstC.substring(0, 1)
         desc.text = item.work_place
-        if (item.role == MemberManagerActivity.RoleType.host) {
+        if (item.role == MemberManagerActivity.RoleType.Host) {
             name.text = item.name + "(主持人)"
-        } else if (item.role == MemberManagerActivity.RoleType.admin) {
+        } else if (item.role == MemberManagerActivity.RoleType.Admin) {
             name.text = item.name + "(管理员)"
         } else {
             name.text = item.name

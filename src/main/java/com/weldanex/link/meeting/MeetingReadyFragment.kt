@@ -30,7 +30,10 @@ import okhttp3.Response
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-class MeetingReadyFragment : Fragment() {
+open class MeetingReadyFragment : Fragment() {
+    /** The meeting statuses this list asks for. */
+    protected open val status = "1,2"
+
 
     /**
      * Holds every page fetched so far. Pull-to-refresh clears it, and each success appends to it
@@ -121,7 +124,7 @@ class MeetingReadyFragment : Fragment() {
             Constraint.get_join_meeting.toHttpUrlOrNull()?.newBuilder()
                 ?.addQueryParameter(
                     "status",
-                    "1,2"
+                    status
                 )
                 ?.addQueryParameter(
                     "page",
