@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import standin.api.MeetingApiServer
 import java.io.File
@@ -65,6 +66,9 @@ class Driver {
 
     init {
         setOverlay(false)
+        // Frames come every 16 ms of the looper's clock, as on a device, not all at once.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     }
 
     fun setOverlay(allowed: Boolean) {
@@ -225,7 +229,7 @@ class Driver {
             "mute" -> client.muteLocalAudio(true)
             "share" -> client.startScreenCapture(TRTCCloudDef.TRTCVideoEncParam(), TRTCCloudDef.TRTCScreenShareParams())
             "leave" -> client.exitRoom()
-            "say" -> ImCloud.sendGroupText(window.mGroupId, userId, "用户$userId", text)
+            "say" -> ImCloud.sendGroupText(window.mGroupId, userId, BaseApplication.meetingMemberMap[userId]?.name ?: userId, text)
             else -> throw IllegalArgumentException(action)
         }
         settle()
