@@ -31,6 +31,8 @@ class AppStart {
         val png = File(System.getProperty("png", "target/screen.png"))
         driver.savePng(png)
         println("== saved ${png.absolutePath}")
+        driver.finish()
+        Driver.server.stop()
     }
 
     private fun run(driver: Driver, step: String) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -19,6 +20,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.imsdk.ImCloud
 import com.tencent.trtc.TRTCCloud
@@ -85,6 +88,16 @@ class Driver {
         return settle()
     }
 
+    /** Leaves the run's rooms and closes its screens, so the next run starts clean. */
+    fun finish() {
+        peers.values.forEach { it.exitRoom() }
+        stack.reversed().forEach { close(it) }
+        stack.clear()
+        TRTCCloud.destroySharedInstance()
+        BaseApplication.meetingMemberMap.clear()
+        idle(50)
+    }
+
     /** Lets the main looper's clock run beside real time, so replies and timers arrive. */
     fun idle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
@@ -115,15 +128,15 @@ class Driver {
                 continue
             }
             if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-                stack.reversed().forEach { it.pause().stop().destroy() }
+                stack.reversed().forEach { close(it) }
                 stack.clear()
             }
             val existing = stack.indexOfFirst { it.get().javaClass == cls }
             if (existing >= 0 && cls in listOf(MainActivity::class.java, MeetingWindowActivity::class.java)) {
-                while (stack.size > existing + 1) stack.removeAt(stack.size - 1).pause().stop().destroy()
+                while (stack.size > existing + 1) close(stack.removeAt(stack.size - 1))
                 stack.last().newIntent(intent)
             } else {
-                if (stack.isNotEmpty() && !top.isFinishing) stack.last().pause().stop()
+                if (stack.isNotEmpty()) close(stack.last(), destroy = false)
                 @Suppress("UNCHECKED_CAST")
                 stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup())
             }
@@ -131,12 +144,19 @@ class Driver {
         return top
     }
 
+    private fun close(controller: ActivityController<out Activity>, destroy: Boolean = true) {
+        val state = (controller.get() as LifecycleOwner).lifecycle.currentState
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+        if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+        if (destroy && state != Lifecycle.State.DESTROYED) controller.destroy()
+    }
+
     private fun closeFinished() {
         for (i in stack.indices.reversed()) {
             val activity = stack[i].get()
             if (!activity.isFinishing) continue
             val wasTop = i == stack.size - 1
-            stack.removeAt(i).pause().stop().destroy()
+            close(stack.removeAt(i))
             if (wasTop && stack.isNotEmpty()) {
                 val below = stack.last()
                 val result = shadowOf(activity)
@@ -158,7 +178,10 @@ class Driver {
     }
 
     /** The dialog on top of the screen, if one shows. */
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === top }
+
+    private fun owner(context: Context): Context =
+        if (context is Activity || context !is ContextWrapper) context else owner(context.baseContext)
 
     fun <T : View> find(idName: String): T {
         val id = app.resources.getIdentifier(idName, "id", app.packageName)
