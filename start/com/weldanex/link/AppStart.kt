@@ -29,8 +29,10 @@ class AppStart {
             show(driver, step)
         }
         val png = File(System.getProperty("png", "target/screen.png"))
-        driver.savePng(png)
-        println("== saved ${png.absolutePath}")
+        if (driver.stack.isNotEmpty()) {
+            driver.savePng(png)
+            println("== saved ${png.absolutePath}")
+        }
         driver.finish()
         Driver.server.stop()
     }
@@ -60,6 +62,7 @@ class AppStart {
     }
 
     private fun show(driver: Driver, step: String) {
+        if (driver.stack.isEmpty()) return println("== after $step: no screen is open")
         println("== after $step: ${driver.top.javaClass.simpleName}" + (driver.dialog()?.let { " + dialog" } ?: ""))
         driver.texts().forEach { println("   " + it.replace("\n", " / ")) }
     }

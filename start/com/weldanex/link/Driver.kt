@@ -81,7 +81,7 @@ class Driver {
     }
 
     /** Launches SplashActivity, with a meeting link when one is given, and follows what opens. */
-    fun launch(link: String? = null): Activity {
+    fun launch(link: String? = null): Activity? {
         val intent = Intent(app, SplashActivity::class.java)
         if (!link.isNullOrEmpty()) intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(link)
         stack.add(Robolectric.buildActivity(SplashActivity::class.java, intent).setup())
@@ -116,7 +116,7 @@ class Driver {
     }
 
     /** Opens started activities, closes finished ones and grants asked permissions, until calm. */
-    fun settle(): Activity {
+    fun settle(): Activity? {
         while (true) {
             idle()
             answerPermissions()
@@ -127,7 +127,8 @@ class Driver {
                 println("-- opened outside the app: ${intent.action} ${intent.data ?: ""}")
                 continue
             }
-            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+            val clearTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            if (intent.flags and clearTask == clearTask) {
                 stack.reversed().forEach { close(it) }
                 stack.clear()
             }
@@ -141,7 +142,7 @@ class Driver {
                 stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup())
             }
         }
-        return top
+        return stack.lastOrNull()?.get()
     }
 
     private fun close(controller: ActivityController<out Activity>, destroy: Boolean = true) {
@@ -173,12 +174,15 @@ class Driver {
         val request = shadowOf(top).lastRequestedPermission ?: return
         if (request === handledPermissions) return
         handledPermissions = request
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
-        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        // No permission dialog grants drawing over other apps (an app op, set with setOverlay).
+        val asked = request.requestedPermissions
+        val granted = asked.filter { it != android.Manifest.permission.SYSTEM_ALERT_WINDOW }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*granted.toTypedArray())
+        top.onRequestPermissionsResult(request.requestCode, asked, IntArray(asked.size) { if (asked[it] in granted) 0 else -1 })
     }
 
     /** The dialog on top of the screen, if one shows. */
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === top }
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context) === stack.lastOrNull()?.get() }
 
     private fun owner(context: Context): Context =
         if (context is Activity || context !is ContextWrapper) context else owner(context.baseContext)
