@@ -599,6 +599,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         mTRTCCloud.stopLocalAudio()
         mTRTCCloud.stopLocalPreview()
         mTRTCCloud.exitRoom()
+        recordTimer?.cancel()
         // 销毁 SDK 实例
         mTRTCCloud.setListener(null)
         TRTCCloud.destroySharedInstance()
@@ -1094,6 +1095,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        recordTimer?.cancel()
         EventBus.getDefault().unregister(this)
     }
 
@@ -1371,12 +1373,15 @@ class MeetingWindowActivity : BaseIMActivity() {
 
     }
 
+    private var recordTimer: CountDownTimer? = null
+
     /**
      * Each time the 5-second countdown finishes it calls requestRecordTime and restarts itself, so
-     * the request repeats every 5 seconds. onTick does nothing.
+     * the request repeats every 5 seconds. onTick does nothing. Leaving the room cancels it.
      */
     private fun execInterval() {
-        object : CountDownTimer(5000, 1000) {
+        recordTimer?.cancel()
+        recordTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
             }
