@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.os.Process
 import android.os.SystemClock
 import android.text.Spanned
@@ -135,14 +136,26 @@ class Driver {
             val existing = stack.indexOfFirst { it.get().javaClass == cls }
             if (existing >= 0 && cls in listOf(MainActivity::class.java, MeetingWindowActivity::class.java)) {
                 while (stack.size > existing + 1) close(stack.removeAt(stack.size - 1))
-                stack.last().newIntent(intent)
+                stack.last().newIntent(parcelled(intent))
             } else {
                 if (stack.isNotEmpty()) close(stack.last(), destroy = false)
                 @Suppress("UNCHECKED_CAST")
-                stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup())
+                stack.add(Robolectric.buildActivity(cls as Class<Activity>, parcelled(intent)).setup())
             }
         }
         return stack.lastOrNull()?.get()
+    }
+
+    /** The intent as the started activity gets it on a device: its extras copied through a Parcel. */
+    private fun parcelled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally {
+            parcel.recycle()
+        }
     }
 
     private fun close(controller: ActivityController<out Activity>, destroy: Boolean = true) {
