@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.imsdk.ImCloud
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
+import com.weldanex.link.utils.KVUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -275,25 +276,36 @@ class Driver {
         settle()
     }
 
+    /** Signs in on the API stand-in as LoginActivity does and saves its reply, which it returns. */
+    fun saveLogin(phone: String = "13800000001"): String {
+        val login = signIn(phone)
+        KVUtils.get().putString(Constraint.loginBeanKey, login)
+        return login
+    }
+
+    private fun signIn(phone: String): String {
+        post("/api/auth/checkcode", "phone=$phone")
+        return post("/api/auth/phone_login", "phone=$phone&code=${server.lastCode(phone)}")
+    }
+
     /** Signs in to the API stand-in as the user with that phone and sends one request. */
     fun api(phone: String, method: String, path: String, form: Map<String, String> = emptyMap()): String {
-        call("POST", "/api/auth/checkcode", mapOf("phone" to phone), null)
-        val login = call("POST", "/api/auth/phone_login", mapOf("phone" to phone, "code" to server.lastCode(phone)), null)
-        val token = Regex("\"token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
-        val reply = call(method, path, form, token)
+        val token = Regex("\"token\":\"([^\"]+)\"").find(signIn(phone))!!.groupValues[1]
+        val reply = call(method, path, form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }, token)
         settle()
         return reply
     }
 
-    private fun call(method: String, path: String, form: Map<String, String>, token: String?): String {
+    /** Posts a form ("k=v&k=v") to the API stand-in without a token; returns the reply. */
+    fun post(path: String, form: String): String = call("POST", path, form, null)
+
+    private fun call(method: String, path: String, form: String, token: String?): String {
         val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
         connection.requestMethod = method
         token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
         if (method == "POST") {
             connection.doOutput = true
-            connection.outputStream.use { out ->
-                out.write(form.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }.toByteArray())
-            }
+            connection.outputStream.use { it.write(form.toByteArray()) }
         }
         val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
         return stream.bufferedReader().readText()

@@ -19,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J14, J15, J20 (IM): the chat sheet and danmu, host control messages, IM login retries and forced offline. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,19 +137,11 @@ class ChatControlTest {
     }
 
     private fun signIn(phone: String = "13800000001", sig: String? = null) {
-        post("/api/auth/checkcode", "phone=$phone")
-        var login = post("/api/auth/phone_login", "phone=$phone&code=${Driver.server.lastCode(phone)}")
+        var login = driver.saveLogin(phone)
         if (sig != null) login = login.replace(Regex("\"sign\":\"[^\"]*\""), "\"sign\":\"$sig\"")
         KVUtils.get().putString(Constraint.loginBeanKey, login)
     }
 
-    private fun post(path: String, form: String): String {
-        val connection = URL(Driver.server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(form.toByteArray()) }
-        return connection.inputStream.bufferedReader().readText()
-    }
 
     private fun enter(row: Int) {
         driver.launch()

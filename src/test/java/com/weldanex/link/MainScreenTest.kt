@@ -24,8 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J4 main screen, J5 upcoming list, J6 finished list, J7 meeting tabs, J8 mine tab, J9 privacy screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,18 +39,10 @@ class MainScreenTest {
 
     @After fun tearDown() = driver.finish()
 
-    private fun post(path: String, form: String): String {
-        val c = URL(Driver.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.bufferedReader().readText()
-    }
 
     /** Saves a login as LoginActivity does, then launches to the main screen with its list loaded. */
     private fun signedIn() {
-        post("/api/auth/checkcode", "phone=$phone")
-        KVUtils.get().putString(Constraint.loginBeanKey, post("/api/auth/phone_login", "phone=$phone&code=${Driver.server.lastCode(phone)}"))
+        driver.saveLogin(phone)
         driver.launch()
         assertTrue(driver.waitFor { driver.top is MainActivity && rows(0).isNotEmpty() })
     }

@@ -19,8 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J10-J13, J19: joining a meeting, own media, remote members, enlarged tiles and the exit options. */
 @RunWith(RobolectricTestRunner::class)
@@ -186,23 +184,15 @@ class MeetingWindowTest {
             .asJsonArray.map { it.asJsonObject }.first { it["user_id"].asInt == user }["video_status"].asInt
 
     private fun signIn(phone: String = host) {
-        post("/api/auth/checkcode", "phone=$phone")
-        KVUtils.get().putString(Constraint.loginBeanKey, post("/api/auth/phone_login", "phone=$phone&code=${Driver.server.lastCode(phone)}"))
+        driver.saveLogin(phone)
     }
 
     /** A guest joins meeting 101 through its link's login; returns the guest's user id. */
     private fun guest(username: String, realName: String): String {
-        val reply = post("/api/auth/guest_login", "roomid=101&username=$username&realName=$realName&appName=test")
+        val reply = driver.post("/api/auth/guest_login", "roomid=101&username=$username&realName=$realName&appName=test")
         return JsonParser.parseString(reply).asJsonObject["meta"].asJsonObject["user"].asJsonObject["id"].asString
     }
 
-    private fun post(path: String, form: String): String {
-        val connection = URL(Driver.server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(form.toByteArray()) }
-        return connection.inputStream.bufferedReader().readText()
-    }
 
     private fun enter(row: Int) {
         if (driver.stack.isEmpty()) driver.launch()

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J18: the member manager opened from the meeting window. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,18 +42,10 @@ class MemberManagerTest {
 
     @After fun tearDown() { driver.finish() }
 
-    private fun post(path: String, form: String): String {
-        val c = URL(Driver.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.bufferedReader().readText()
-    }
 
     /** Saves a login as LoginActivity does, then starts the n-th upcoming meeting from the list. */
     private fun enter(phone: String, row: Int) {
-        post("/api/auth/checkcode", "phone=$phone")
-        KVUtils.get().putString(Constraint.loginBeanKey, post("/api/auth/phone_login", "phone=$phone&code=${Driver.server.lastCode(phone)}"))
+        driver.saveLogin(phone)
         driver.launch()
         driver.waitFor { (driver.top.findViewById<RecyclerView>(R.id.meeting_ready_list)?.adapter?.itemCount ?: 0) > row }
         driver.clickItem("meeting_ready_list", row, "meeting_start")

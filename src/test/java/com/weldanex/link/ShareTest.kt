@@ -21,8 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J16 screen and file share from the meeting window, J17 the DICOM viewer. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,20 +42,11 @@ class ShareTest {
 
     @After fun tearDown() { driver.finish() }
 
-    private fun post(path: String, form: String): String {
-        val c = URL(Driver.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.bufferedReader().readText()
-    }
 
     /** Saves 张明's login as LoginActivity does, then starts meeting 101 (he hosts) from the list. */
     private fun enter(before: () -> Unit = {}) {
-        post("/api/auth/checkcode", "phone=13800000001")
-        val login = post("/api/auth/phone_login", "phone=13800000001&code=${Driver.server.lastCode("13800000001")}")
+        val login = driver.saveLogin()
         token = JsonParser.parseString(login).asJsonObject.getAsJsonObject("data")["token"].asString
-        KVUtils.get().putString(Constraint.loginBeanKey, login)
         driver.launch()
         driver.waitFor { (driver.top.findViewById<RecyclerView>(R.id.meeting_ready_list)?.adapter?.itemCount ?: 0) > 0 }
         before()

@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** J1 launch routing, J2 meeting links, J3 phone sign-in, J20 session loss (HTTP), J21 storage. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,21 +33,7 @@ class SignInTest {
 
     @After fun tearDown() = driver.finish()
 
-    private fun post(path: String, form: String): String {
-        val c = URL(Driver.server.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { it.write(form.toByteArray()) }
-        return c.inputStream.bufferedReader().readText()
-    }
 
-    /** Saves a login as LoginActivity does, from the server's phone_login reply. */
-    private fun saveLogin(): String {
-        post("/api/auth/checkcode", "phone=$phone")
-        val json = post("/api/auth/phone_login", "phone=$phone&code=${Driver.server.lastCode(phone)}")
-        KVUtils.get().putString(Constraint.loginBeanKey, json)
-        return json
-    }
 
     private fun saved(): String = KVUtils.get().getString(Constraint.loginBeanKey, "")
     private fun on(cls: Class<out Activity>) = driver.waitFor { driver.stack.isNotEmpty() && cls.isInstance(driver.top) }
@@ -57,7 +41,7 @@ class SignInTest {
 
     @Test fun launchRoutesBySavedLogin() {
         assertTrue(driver.launch() is LoginActivity)
-        saveLogin()
+        driver.saveLogin()
         driver.launch()
         assertTrue(on(MainActivity::class.java))
     }
@@ -123,7 +107,7 @@ class SignInTest {
         val unknownRoom = link.replace("roomid=101", "roomid=999")
         driver.launch(unknownRoom)
         assertTrue(on(LoginActivity::class.java))
-        val login = saveLogin()
+        val login = driver.saveLogin()
         driver.launch(unknownRoom)
         assertTrue(on(MainActivity::class.java))
         assertEquals(null, driver.top.intent.getStringExtra("meeting_id"))
@@ -131,7 +115,7 @@ class SignInTest {
     }
 
     @Test fun unauthorisedReplySignsOut() {
-        val login = saveLogin()
+        val login = driver.saveLogin()
         val token = Gson().fromJson(login, LoginResponse::class.java).data.token
         KVUtils.get().putString(Constraint.loginBeanKey, login.replace(token, "0".repeat(token.length)))
         driver.launch()
