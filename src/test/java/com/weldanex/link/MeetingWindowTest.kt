@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.LinearLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -12,6 +13,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView
 import com.weldanex.link.utils.KVUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -106,6 +108,11 @@ class MeetingWindowTest {
         val guest2 = guest("g2", "访客乙")
         driver.peer(guest1, "enter")
         assertTrue(driver.waitFor { names(0).contains("访客甲") })
+        // The rebound tile shows the signal icon of the quality the room reported for member 2.
+        val signal = "signal" + BaseApplication.meetingMemberMap["2"]!!.signal
+        assertNotEquals("signal1", signal) // the busy room reports worse than the entry's default 1
+        val icon = page(0).findViewById<ImageView>(id("trtc_window_signal2")).drawable
+        assertEquals(driver.app.getDrawable(driver.app.resources.getIdentifier(signal, "drawable", driver.app.packageName))!!.constantState, icon.constantState)
         driver.peer(guest2, "enter")
         assertTrue(driver.waitFor { pager().adapter!!.itemCount == 2 && names(1) == listOf("访客乙") })
         assertEquals(4, names(0).size)
