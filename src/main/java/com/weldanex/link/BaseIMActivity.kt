@@ -274,6 +274,7 @@ open class BaseIMActivity : AppCompatActivity() {
         // groupInfo is set.
         if (!this::groupInfo.isInitialized) {
             getGroupInfo_2()
+            return
         }
 
         val chatInfo = ChatInfo()

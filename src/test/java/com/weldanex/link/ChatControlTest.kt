@@ -94,7 +94,7 @@ class ChatControlTest {
         assertTrue(BaseApplication.meetingMemberMap.isEmpty())
     }
 
-    @Test fun refusedImLoginRetriesWithGrowingDelay() {
+    @Test fun refusedImLoginRetriesWithGrowingDelayAndChatStillOpens() {
         signIn(sig = "")
         enter(0)
         val failed = "70001:user id or sig is empty"
@@ -108,6 +108,10 @@ class ChatControlTest {
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
         assertTrue("first retry after ${second - first} ms", second - first in 1500..3500)
         assertTrue("second retry after ${third - second} ms", third - second in 3500..6000)
+        // The chat opens before the group info has arrived.
+        driver.click("trtc_btn_show_im_msg_panel")
+        assertTrue(driver.top is MeetingWindowActivity && driver.dialog() != null)
+        driver.find<ChatLayout>("chat_layout")
     }
 
     @Test fun forcedOfflineLeavesRoomAndSignsOut() {
