@@ -58,7 +58,7 @@ public class DanmuHolder {
         layoutTransition.setAnimator(LayoutTransition.APPEARING, animaIn);
         //设置消失的时候透明度动画
         layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, ObjectAnimator.ofFloat
-                (null, "alpha", 0f, 1f).setDuration(3));
+                (null, "alpha", 1f, 0f).setDuration(3));
         //添加动画到父布局
         llContainer.setLayoutTransition(layoutTransition);
     }

@@ -105,6 +105,8 @@ public final class ImCloud {
     // Hooks for the chat kit stand-in (com.tencent.qcloud.tim.uikit), not for runs.
     public static synchronized void addIMEventListener(IMEventListener l) { imEventListeners.add(l); }
     public static synchronized void addRevokeHandler(MessageRevokeHandler h) { revokeHandlers.add(h); }
+    public static synchronized void removeIMEventListener(IMEventListener l) { imEventListeners.remove(l); }
+    public static synchronized void removeRevokeHandler(MessageRevokeHandler h) { revokeHandlers.remove(h); }
 
     public static synchronized List<TIMMessage> history(String groupId) {
         Group g = groups.get(groupId);

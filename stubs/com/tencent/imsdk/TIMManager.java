@@ -25,4 +25,6 @@ public class TIMManager {
     }
 
     public void addMessageListener(TIMMessageListener listener) { listeners.add(listener); }
+
+    public void removeMessageListener(TIMMessageListener listener) { listeners.remove(listener); }
 }

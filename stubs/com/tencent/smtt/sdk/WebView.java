@@ -42,6 +42,14 @@ public class WebView extends FrameLayout {
         web.goBack();
     }
 
+    public void goBackOrForward(int steps) {
+        web.goBackOrForward(steps);
+    }
+
+    public WebBackForwardList copyBackForwardList() {
+        return new WebBackForwardList(web.copyBackForwardList());
+    }
+
     public WebViewClient getWebViewClient() {
         return client;
     }

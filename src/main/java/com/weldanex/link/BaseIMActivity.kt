@@ -13,6 +13,7 @@ import com.tencent.imsdk.TIMCallBack
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMGroupManager
 import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.TIMMessageListener
 import com.tencent.imsdk.TIMValueCallBack
 import com.tencent.imsdk.ext.group.TIMGroupDetailInfoResult
 import com.tencent.imsdk.ext.group.TIMGroupSelfInfo
@@ -31,6 +32,7 @@ import com.tencent.trtc.TRTCCloud
 import kotlin.collections.mutableListOf
 import kotlin.properties.Delegates
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -60,7 +62,7 @@ open class BaseIMActivity : AppCompatActivity() {
             } else {
                 tryLoginCount += 1
                 // 耗时操作，以协程的方式延时指定时间后再进行操作
-                GlobalScope.launch {
+                retryJob = GlobalScope.launch {
                     // The delay grows linearly: retry 1 waits 2000 ms, retry 9 waits 18000 ms.
                     val delayMillis = tryLoginCount * 2000L
                     delay(delayMillis)
@@ -70,6 +72,8 @@ open class BaseIMActivity : AppCompatActivity() {
             }
         }
     }
+
+    private var retryJob: Job? = null
 
     internal fun loginOnIm() {
         // Cleared before each attempt; onError sets it back to true, which schedules the next
@@ -103,6 +107,11 @@ open class BaseIMActivity : AppCompatActivity() {
 
     open lateinit var titleBarLayout: TitleBarLayout
 
+    // Kept so that a re-login replaces them and onDestroy removes them from the IM singletons.
+    private var messageListener: TIMMessageListener? = null
+    private var imEventListener: IMEventListener? = null
+    private var revokeHandler: MessageRevokedManager.MessageRevokeHandler? = null
+
     protected fun initConversationListener() {
         // This continues only when no retry is counted; the login success path zeroes the count
         // just before calling here.
@@ -130,7 +139,9 @@ open class BaseIMActivity : AppCompatActivity() {
             }
         })
 
-        TIMManager.getInstance().addMessageListener { msgs ->
+        TIMManager.getInstance().removeMessageListener(messageListener)
+        messageListener = TIMMessageListener { msgs ->
+            var consumed = false
             if (msgs != null && msgs.isNotEmpty()) {
                 for (i in msgs.indices) {
                     val message = msgs[i]
@@ -185,13 +196,14 @@ open class BaseIMActivity : AppCompatActivity() {
                                         // control message.
                                         val json = Gson().fromJson(info, SysCtlMessage::class.java)
                                         if (json != null) {
-                                            // Message type 7 stops screen sharing and returns true
-                                            // at once, so the rest of the batch is skipped and
-                                            // this message is not posted to EventBus.
+                                            // Message type 7 stops screen sharing and is not
+                                            // posted to EventBus; the rest of the batch is still
+                                            // read, and the batch is reported as consumed.
                                             if (7 == json.msgtype) {
                                                 //主动停止屏幕分享
                                                 TRTCCloud.sharedInstance(this).stopScreenCapture()
-                                                return@addMessageListener true
+                                                consumed = true
+                                                continue
 
                                             }
                                             EventBus.getDefault().post(json)
@@ -211,10 +223,12 @@ open class BaseIMActivity : AppCompatActivity() {
                 }
             }
             // False is returned when no type 7 control message was found in the batch.
-            return@addMessageListener false
+            return@TIMMessageListener consumed
         }
+        TIMManager.getInstance().addMessageListener(messageListener)
 
-        TUIKitImpl.addIMEventListener(object : IMEventListener() {
+        TUIKitImpl.removeIMEventListener(imEventListener)
+        imEventListener = object : IMEventListener() {
             override fun onForceOffline() {
                 super.onForceOffline()
                 ToastUtil.toastShortMessage("用户被强制下线")
@@ -226,7 +240,8 @@ open class BaseIMActivity : AppCompatActivity() {
                 // Any disconnect schedules a re-login through the exceptionStateIM observer.
                 exceptionStateIM = true
             }
-        })
+        }
+        TUIKitImpl.addIMEventListener(imEventListener)
 
     }
 
@@ -308,13 +323,14 @@ open class BaseIMActivity : AppCompatActivity() {
         })
 
 
-        MessageRevokedManager.getInstance().addHandler(object : MessageRevokedManager.MessageRevokeHandler {
+        revokeHandler = object : MessageRevokedManager.MessageRevokeHandler {
             override fun handleInvoke(locator: TIMMessageLocator?) {
                 // The msgID matches the msgId given to shootDanmu, so the revoked message's danmu
                 // is removed.
                 danmuHolder.removeDanmu(locator?.msgID)
             }
-        })
+        }
+        MessageRevokedManager.getInstance().addHandler(revokeHandler)
 
         titleBarLayout.leftGroup.visibility = View.GONE
         titleBarLayout.middleTitle.visibility = View.GONE
@@ -356,6 +372,14 @@ open class BaseIMActivity : AppCompatActivity() {
     open fun controlDanmu(isOpen: Boolean) {
         //控制弹幕的开关
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        retryJob?.cancel()
+        TIMManager.getInstance().removeMessageListener(messageListener)
+        TUIKitImpl.removeIMEventListener(imEventListener)
+        MessageRevokedManager.getInstance().removeHandler(revokeHandler)
     }
 
 }

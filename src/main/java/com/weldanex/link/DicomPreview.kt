@@ -60,7 +60,7 @@ open class DicomPreview : AppCompatActivity() {
         val loginBeanJson = KVUtils.get().getString(Constraint.loginBeanKey, "")
         val loginBean: LoginResponse = Gson().fromJson(loginBeanJson, LoginResponse::class.java)
         x5WebView!!.loadUrl(
-            "http://web.meeting.example/dicom?id=" +
+            "https://web.meeting.example/dicom?id=" +
                     meetingId + "&token=" + loginBean.data.token + ""
         )
         x5WebView!!.webViewClient = object : WebViewClient() {
@@ -80,8 +80,12 @@ open class DicomPreview : AppCompatActivity() {
     override fun onBackPressed() {
         if (x5WebView!!.canGoBack()) {
             val curUrl: String = x5WebView!!.getUrl().toString()
-            x5WebView!!.goBack()
-            if (x5WebView!!.url.toString().equals(curUrl)) {
+            // goBack is asynchronous, so the URL is not read after it: the entry before this one is
+            // read from the history, and where it is the same page it is stepped over too.
+            val history = x5WebView!!.copyBackForwardList()
+            if (history.currentIndex > 1 && history.getItemAtIndex(history.currentIndex - 1).url.equals(curUrl)) {
+                x5WebView!!.goBackOrForward(-2)
+            } else {
                 x5WebView!!.goBack()
             }
         } else {

@@ -55,7 +55,7 @@ class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
         spannableString.setSpan(span1, 8, 12, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         spannableString.setSpan(span2, 13, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         spannableString.setSpan(UnderlineSpan(), 8, 12, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        spannableString.setSpan(UnderlineSpan(), 13, 16, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(UnderlineSpan(), 13, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // Both links share one intent. Each click writes "tab" just before starting the activity,
         // so the tapped link decides the tab.
         val intent = Intent(mainActivity as Context, PrivacyActivity::class.java)
@@ -116,7 +116,7 @@ class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val intent =
                     Intent(mainActivity as Context, LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }
 

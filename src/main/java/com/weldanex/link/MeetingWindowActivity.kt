@@ -146,7 +146,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         exitRoom()
         KVUtils.get().remove(Constraint.loginBeanKey)
         val intent = Intent(this, LoginActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         startActivity(intent)
     }
 
@@ -409,7 +409,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         // While this device shares its own screen, the encoder is left alone so the screen-capture
         // parameters set in shareWindow are not overwritten by camera settings.
         if (!sharedSelf) {
-            if (beanList.size > 0 && beanList[0].remoteUsers.size <= 4) {
+            if (beanList.size == 1) {
                 setVideoEnc(500, 15);
             } else {
                 setVideoEnc(300, 10);
@@ -729,7 +729,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                     KVUtils.get().remove(Constraint.loginBeanKey)
                     val intent = Intent(this@MeetingWindowActivity, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
 
@@ -956,7 +956,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                     KVUtils.get().remove(Constraint.loginBeanKey)
                     val intent = Intent(this@MeetingWindowActivity, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
 
@@ -1010,7 +1010,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                     KVUtils.get().remove(Constraint.loginBeanKey)
                     val intent = Intent(this@MeetingWindowActivity, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
 
@@ -1097,6 +1097,9 @@ class MeetingWindowActivity : BaseIMActivity() {
         super.onDestroy()
         recordTimer?.cancel()
         EventBus.getDefault().unregister(this)
+        // Leaving through the exit options, a control message or a forced offline has left the
+        // room and emptied the member map already; a sign-out that clears the task leaves it here.
+        if (this::mTRTCCloud.isInitialized && BaseApplication.meetingMemberMap.isNotEmpty()) exitRoom()
     }
 
     /**
@@ -1278,8 +1281,8 @@ class MeetingWindowActivity : BaseIMActivity() {
                         val users = info.getMeeting_users()
                         mContext.get()?.meetingUser = users
                         // Looks the uid up again in the refreshed list. A uid that is still
-                        // missing starts another fetch.
-                        BaseApplication.meetingMemberMap[uid] = getMemberByUid(uid)
+                        // missing keeps a blank entry and starts no further fetch.
+                        BaseApplication.meetingMemberMap[uid] = mContext.get()!!.getMemberByUid(uid)
                         refreshRemoteVideoViews()
                     }
 
@@ -1287,7 +1290,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                         super.onTokenExpire(response, code)
                         KVUtils.get().remove(Constraint.loginBeanKey)
                         val intent = Intent(mContext.get(), LoginActivity::class.java)
-                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         mContext.get()?.startActivity(intent)
                     }
 
@@ -1416,7 +1419,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                     super.onTokenExpire(response, code)
                     KVUtils.get().remove(Constraint.loginBeanKey)
                     val intent = Intent(this@MeetingWindowActivity, LoginActivity::class.java)
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
 

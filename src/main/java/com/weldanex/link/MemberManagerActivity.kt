@@ -329,17 +329,18 @@ class MemberManagerActivity : AppCompatActivity() {
                 // cannot reuse the expired token.
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val intent = Intent(this@MemberManagerActivity, LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }
 
             override fun onRequestBefore(request: Request.Builder) {
                 super.onRequestBefore(request)
                 // The bearer token is read from the stored login JSON on every request, so a new
-                // login takes effect without restarting this screen.
+                // login takes effect without restarting this screen. With the login removed no
+                // token is sent, and the server answers 401.
                 val loginBeanString: String = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                val response: LoginResponse = Gson().fromJson(loginBeanString, LoginResponse::class.java)
-                request.addHeader("Authorization", "Bearer " + response.getData().getToken())
+                val response: LoginResponse? = Gson().fromJson(loginBeanString, LoginResponse::class.java)
+                if (response != null) request.addHeader("Authorization", "Bearer " + response.getData().getToken())
             }
         })
     }
@@ -378,15 +379,15 @@ class MemberManagerActivity : AppCompatActivity() {
                 super.onTokenExpire(response, errorStatus)
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val intent = Intent(this@MemberManagerActivity, LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }
 
             override fun onRequestBefore(request: Request.Builder) {
                 super.onRequestBefore(request)
                 val loginBeanString: String = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                val response: LoginResponse = Gson().fromJson(loginBeanString, LoginResponse::class.java)
-                request.addHeader("Authorization", "Bearer " + response.getData().getToken())
+                val response: LoginResponse? = Gson().fromJson(loginBeanString, LoginResponse::class.java)
+                if (response != null) request.addHeader("Authorization", "Bearer " + response.getData().getToken())
             }
         })
     }
@@ -459,27 +460,27 @@ class MemberManagerActivity : AppCompatActivity() {
                 super.onSuccess(response, t)
                 val codeResponse: MeetingShowDetail = t as MeetingShowDetail
                 memberList = codeResponse.data.meeting_users
-                // The list is refiltered only when my_info is present, since the permission checks
-                // depend on myUserInfo.
+                // myUserInfo, which the permission checks use, is replaced only when my_info is
+                // present; the new list is refiltered either way, since taps index it.
                 if (codeResponse.data.my_info != null) {
                     myUserInfo = codeResponse.data.my_info
-                    updateUserMemberList(memberList)
                 }
+                updateUserMemberList(memberList)
 
             }
 
             override fun onRequestBefore(request: Request.Builder) {
                 super.onRequestBefore(request)
                 val loginBeanString: String = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                val response: LoginResponse = Gson().fromJson(loginBeanString, LoginResponse::class.java)
-                request.addHeader("Authorization", "Bearer " + response.getData().getToken())
+                val response: LoginResponse? = Gson().fromJson(loginBeanString, LoginResponse::class.java)
+                if (response != null) request.addHeader("Authorization", "Bearer " + response.getData().getToken())
             }
 
             override fun onTokenExpire(response: Response, errorStatus: Int) {
                 super.onTokenExpire(response, errorStatus)
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val intent = Intent(this@MemberManagerActivity, LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }
         })

@@ -126,6 +126,22 @@ class ChatControlTest {
         assertTrue(driver.top is LoginActivity)
     }
 
+    @Test fun reloginAfterDisconnectKeepsOneListenerOfEachKind() {
+        signIn()
+        enter(0)
+        driver.peer("2", "enter")
+        ImCloud.disconnect("1", 6208, "network lost")
+        driver.idle(3000) // the re-login after 2 s
+        driver.peer("2", "say", "还在吗")
+        assertTrue(driver.waitFor { danmu().childCount > 0 })
+        driver.idle(300)
+        assertEquals(1, danmu().childCount)
+        val toasts = ShadowToast.shownToastCount()
+        ImCloud.forceOffline("1")
+        assertTrue(driver.waitFor { driver.top is LoginActivity })
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+    }
+
     private fun control(type: Int, to: String, action: String) {
         val json = """{"msgtype":$type,"sender":"3","reciver":"$to","action":"$action"}"""
         driver.api(HOST, "POST", "/api/meeting/send_sys_msg/104", mapOf("content" to json))

@@ -106,6 +106,24 @@ class MainScreenTest {
         assertEquals("102", driver.top.intent.getStringExtra("meeting_id"))
     }
 
+    @Test fun loadMoreBeforeAnyReplyAndAfterAFailedPageSkipsNothing() {
+        driver.saveLogin(phone)
+        Driver.server.stop()
+        driver.launch()
+        assertTrue(driver.top is MainActivity && rows(0).isEmpty())
+        // No reply yet: the push asks for nothing and lets the footer go, so a pull refreshes.
+        driver.swipe("meeting_list_ready_refresh", 0f, -300f)
+        Driver.startServer()
+        driver.saveLogin(phone)
+        drag(300f) { rows(0).size == 5 }
+        // Pushes while the server is away fail; the next one after it is back fetches page 2.
+        Driver.server.stop()
+        repeat(3) { driver.swipe("meeting_list_ready_refresh", 0f, -300f) }
+        Driver.startServer()
+        driver.saveLogin(phone)
+        drag(-300f) { rows(0).size == 7 }
+    }
+
     @Test fun meetingTabsFollowThePagerAndFinishedRowsHaveNoActions() {
         signedIn()
         fun lit(i: Int) = tabs().getTabAt(i)!!.view.findViewById<View>(R.id.tab_item_indicator).visibility == View.VISIBLE

@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,10 +52,14 @@ class MeetingWindowTest {
         // time_record runs every 5 s with the saved token: the first passes, a later refused one (401) signs out.
         driver.idle(5000)
         assertTrue(driver.top is MeetingWindowActivity)
+        val local = first.findViewById<TXCloudVideoView>(id("trtc_tc_cloud_view1"))
         KVUtils.get().putString(Constraint.loginBeanKey, KVUtils.get().getString(Constraint.loginBeanKey, "")!!
             .replace(Regex("\"token\":\"[^\"]+\""), "\"token\":\"expired\""))
         assertTrue(driver.waitFor { driver.top is LoginActivity } || driver.waitFor { driver.top is LoginActivity })
         assertEquals("", KVUtils.get().getString(Constraint.loginBeanKey, ""))
+        // Nothing is left below the sign-in, and the closed window has left the room.
+        assertEquals(listOf(LoginActivity::class.java), driver.stack.map { it.get().javaClass })
+        assertTrue(local.streamLabel.isNullOrEmpty() && BaseApplication.meetingMemberMap.isEmpty())
     }
 
     @Test fun ownMicAndCameraTogglesReachTileAndServer() {
@@ -121,6 +126,13 @@ class MeetingWindowTest {
         driver.peer("3", "leave")
         assertEquals(1, pager().adapter!!.itemCount)
         assertEquals(listOf("张明(主持人)", "李娜", "访客甲"), names(0))
+
+        // Someone in the room whom the meeting does not list keeps one blank entry after one lookup.
+        driver.peer("4", "enter")
+        driver.idle(1000)
+        val blank = BaseApplication.meetingMemberMap["4"]
+        driver.idle(1000)
+        assertSame(blank, BaseApplication.meetingMemberMap["4"])
     }
 
     @Test fun labelEnlargesTileUntilManagerReturns999() {

@@ -175,6 +175,16 @@ class MemberManagerTest {
         assertEquals(listOf("关闭声音", "关闭摄像头", "修改名称"), sheetRows())
     }
 
+    @Test fun expiredTokenInManagerSignsOutWithNothingLeftBelow() {
+        enter("13800000001", 0)
+        driver.click("trtc_btn_manage_panel")
+        KVUtils.get().putString(Constraint.loginBeanKey, KVUtils.get().getString(Constraint.loginBeanKey, "")!!
+            .replace(Regex("\"token\":\"[^\"]+\""), "\"token\":\"expired\""))
+        driver.peer("2", "enter") // the manager asks for the members again
+        assertTrue(driver.waitFor { driver.top is LoginActivity })
+        assertEquals(listOf(LoginActivity::class.java), driver.stack.map { it.get().javaClass })
+    }
+
     @Test fun memberActsOnlyOnThemself() {
         enter("13800000001", 3) // 104: Wang Qiang hosts, 张明 is a member
         driver.peer("3", "enter")

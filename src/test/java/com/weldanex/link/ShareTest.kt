@@ -111,7 +111,7 @@ class ShareTest {
         driver.click("trtc_btn_share_window_panel")
         driver.click("share_file")
         assertTrue(driver.waitFor { driver.top is ShareFileActivity })
-        assertEquals("http://web.meeting.example/dicom?id=101&token=$token", driver.find<WebView>("wv_dicom").url)
+        assertEquals("https://web.meeting.example/dicom?id=101&token=$token", driver.find<WebView>("wv_dicom").url)
         assertEquals("share_101_1", shareName())
         assertTrue(driver.waitFor { shareMessages == listOf("1:on_main") })
     }
@@ -121,7 +121,7 @@ class ShareTest {
         driver.click("trtc_btn_dicom_panel")
         assertEquals(DicomPreview::class.java, driver.top.javaClass)
         val web = driver.find<WebView>("wv_dicom")
-        val first = "http://web.meeting.example/dicom?id=101&token=$token"
+        val first = "https://web.meeting.example/dicom?id=101&token=$token"
         assertEquals(first, web.url)
         // A link followed inside the page loads in the same view; its page reloads itself once.
         val series = "http://web.meeting.example/dicom/series/2"

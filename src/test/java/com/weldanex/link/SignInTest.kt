@@ -120,6 +120,7 @@ class SignInTest {
         KVUtils.get().putString(Constraint.loginBeanKey, login.replace(token, "0".repeat(token.length)))
         driver.launch()
         assertTrue(on(LoginActivity::class.java))
+        assertEquals(listOf(LoginActivity::class.java), driver.stack.map { it.get().javaClass })
         assertEquals("", saved())
     }
 

@@ -6,4 +6,5 @@ import com.tencent.qcloud.tim.uikit.base.IMEventListener;
 
 public class TUIKitImpl {
     public static void addIMEventListener(IMEventListener listener) { ImCloud.addIMEventListener(listener); }
+    public static void removeIMEventListener(IMEventListener listener) { ImCloud.removeIMEventListener(listener); }
 }

@@ -191,10 +191,11 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
             } else {
                 params.horizontalBias = 0.5F;
             }
-            setWindow1Param(params, orientation);
-            setWindow2Param(params, orientation);
-            setWindow3Param(params, orientation);
-            setWindow4Param(params, orientation);
+            // Each window gets its own copy, so one window's constraints do not reach the others.
+            setWindow1Param(new ConstraintLayout.LayoutParams(params), orientation);
+            setWindow2Param(new ConstraintLayout.LayoutParams(params), orientation);
+            setWindow3Param(new ConstraintLayout.LayoutParams(params), orientation);
+            setWindow4Param(new ConstraintLayout.LayoutParams(params), orientation);
         }
 
         /**

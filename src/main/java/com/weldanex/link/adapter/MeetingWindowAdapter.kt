@@ -32,7 +32,7 @@ class MeetingWindowAdapter(layout: Int, data: MutableList<String>, trtcCloud: TR
             mTRTCCloud.startLocalAudio()
             mTRTCCloud.startLocalPreview(true,videoItemView)
             hasLocalStart = true
-        } else {
+        } else if (getItemPosition(item) != 0) {
             // Other items are user ids, and each one's remote video is rendered into its own cell.
             mTRTCCloud?.startRemoteView(item,videoItemView)
         }

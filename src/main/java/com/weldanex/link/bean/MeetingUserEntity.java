@@ -69,6 +69,7 @@ public class MeetingUserEntity implements Parcelable {
         stream_status = in.readInt();
         created_at = in.readString();
         updated_at = in.readString();
+        video_status = in.readInt();
         signal = in.readInt();
         streamType = in.readInt();
         // Each boolean travels as one byte, and any nonzero byte reads back as true.
@@ -239,6 +240,7 @@ public class MeetingUserEntity implements Parcelable {
         dest.writeInt(stream_status);
         dest.writeString(created_at);
         dest.writeString(updated_at);
+        dest.writeInt(video_status);
         dest.writeInt(signal);
         dest.writeInt(streamType);
         dest.writeByte((byte) (mic_on ? 1 : 0));

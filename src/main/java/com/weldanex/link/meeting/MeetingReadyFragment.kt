@@ -41,12 +41,13 @@ open class MeetingReadyFragment : Fragment() {
      */
     private var meetingReadyList: MutableList<MeetingEntity> = arrayListOf()
     /**
-     * Assigned only by a successful fetch. Because it is lateinit, reading it before the first
-     * response throws.
+     * Assigned only by a successful fetch. It is lateinit, so load-more checks that it is set
+     * before reading it.
      */
     private lateinit var meetingBean: MeetingResponse
     /**
-     * The page number sent as "page", starting at 1. Refresh resets it and load-more advances it.
+     * The page number sent as "page", starting at 1. Refresh resets it, load-more advances it and a
+     * failed load-more steps it back.
      */
     private var currentPage = 1
     private lateinit var meetingListAdapter: MeetingListAdapter
@@ -103,7 +104,8 @@ open class MeetingReadyFragment : Fragment() {
         //上拉加载更多
         requireView().findViewById<SmartRefreshLayout>(R.id.meeting_list_ready_refresh)
             .setOnLoadMoreListener { refreshlayout ->
-                if (meetingBean != null && meetingBean.meta!!.pagination != null
+                // Before the first reply there is no pagination yet, and no page is requested.
+                if (this::meetingBean.isInitialized && meetingBean.meta!!.pagination != null
                 ) {
                     // Only requests another page while the server's current page is below the
                     // total. For example, at page 2 of 3 it fetches page 3; at 3 of 3 it fetches
@@ -112,10 +114,10 @@ open class MeetingReadyFragment : Fragment() {
                         currentPage++
                         fetchData()
                     }
-                    // Called whether or not a page was requested, so the footer stops loading on
-                    // the last page.
-                    refreshlayout.finishLoadMore(20)
                 }
+                // Called whether or not a page was requested, so the footer stops loading on the
+                // last page and before the first reply.
+                refreshlayout.finishLoadMore(20)
             }
     }
 
@@ -150,6 +152,8 @@ open class MeetingReadyFragment : Fragment() {
 
             override fun onFailure(request: Request, e: IOException) {
                 super.onFailure(request, e)
+                // The failed page is asked for again by the next load-more.
+                if (currentPage > 1) currentPage--
             }
 
             override fun onTokenExpire(response: Response, code: Int) {
@@ -157,7 +161,7 @@ open class MeetingReadyFragment : Fragment() {
                 // Drops the stored login so later requests no longer read the expired token.
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val startIntent = Intent(activity, LoginActivity::class.java)
-                startIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                startIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(startIntent)
             }
 

@@ -13,4 +13,5 @@ public class MessageRevokedManager {
 
     public static MessageRevokedManager getInstance() { return INSTANCE; }
     public void addHandler(MessageRevokeHandler handler) { ImCloud.addRevokeHandler(handler); }
+    public void removeHandler(MessageRevokeHandler handler) { ImCloud.removeRevokeHandler(handler); }
 }
