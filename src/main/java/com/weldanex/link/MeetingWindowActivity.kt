@@ -824,6 +824,9 @@ class MeetingWindowActivity : BaseIMActivity() {
 
         }
         findViewById<LinearLayout>(R.id.trtc_btn_manage_panel).setOnClickListener {
+            // The enter reply puts the local user first in the list; before it there is no one to
+            // manage yet.
+            if (mRemoteUidList.isEmpty()) return@setOnClickListener
             startActivityForResult(
                 Intent(this, MemberManagerActivity::class.java).apply {
                     putExtra("member_list", meetingUser as Serializable)

@@ -185,6 +185,16 @@ class MemberManagerTest {
         assertEquals(listOf(LoginActivity::class.java), driver.stack.map { it.get().javaClass })
     }
 
+    @Test fun managerStaysClosedUntilTheMeetingHasArrived() {
+        driver.saveLogin("13800000001")
+        driver.launch()
+        driver.waitFor { (driver.top.findViewById<RecyclerView>(R.id.meeting_ready_list)?.adapter?.itemCount ?: 0) > 0 }
+        Driver.server.stop()
+        driver.clickItem("meeting_ready_list", 0, "meeting_start")
+        driver.click("trtc_btn_manage_panel")
+        assertEquals(MeetingWindowActivity::class.java, driver.top.javaClass)
+    }
+
     @Test fun memberActsOnlyOnThemself() {
         enter("13800000001", 3) // 104: Wang Qiang hosts, 张明 is a member
         driver.peer("3", "enter")
