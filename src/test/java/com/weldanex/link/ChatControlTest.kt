@@ -99,15 +99,14 @@ class ChatControlTest {
         enter(0)
         val failed = "70001:user id or sig is empty"
         assertTrue(driver.waitFor { ShadowToast.showedToast(failed) })
-        val first = System.currentTimeMillis()
+        // Each failure is timed as it shows: retry 1 comes 2 s after the first, then 4 s and 6 s.
         val count = ShadowToast.shownToastCount()
-        assertTrue(driver.waitFor { ShadowToast.shownToastCount() == count + 1 })
-        val second = System.currentTimeMillis()
-        assertTrue(driver.waitFor { ShadowToast.shownToastCount() == count + 2 } || driver.waitFor { ShadowToast.shownToastCount() == count + 2 })
-        val third = System.currentTimeMillis()
+        val first = toastShown(count + 1)
+        val second = toastShown(count + 2)
+        val third = toastShown(count + 3)
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
-        assertTrue("first retry after ${second - first} ms", second - first in 1500..3500)
-        assertTrue("second retry after ${third - second} ms", third - second in 3500..6000)
+        assertTrue("second retry after ${second - first} ms", second - first in 3500..5000)
+        assertTrue("third retry after ${third - second} ms", third - second in 5500..7000)
         // The chat opens before the group info has arrived.
         driver.click("trtc_btn_show_im_msg_panel")
         assertTrue(driver.top is MeetingWindowActivity && driver.dialog() != null)
@@ -145,6 +144,14 @@ class ChatControlTest {
     private fun control(type: Int, to: String, action: String) {
         val json = """{"msgtype":$type,"sender":"3","reciver":"$to","action":"$action"}"""
         driver.api(HOST, "POST", "/api/meeting/send_sys_msg/104", mapOf("content" to json))
+    }
+
+    /** Idles in small steps until the n-th toast has shown, and returns when it did. */
+    private fun toastShown(n: Int): Long {
+        val end = System.currentTimeMillis() + 10000
+        while (ShadowToast.shownToastCount() < n && System.currentTimeMillis() < end) driver.idle(10)
+        assertEquals(n, ShadowToast.shownToastCount())
+        return System.currentTimeMillis()
     }
 
     private fun danmu() = driver.find<ViewGroup>("ll_container")
