@@ -90,8 +90,8 @@ public class DanmuHolder {
     private int dp2px(float dpValue) {
         DisplayMetrics metrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 15 dp at density 2.0 gives 30 px.
-        return (int) TypedValue.applyDimension(1, dpValue, metrics);
+        // 15 dp at density 2.0 gives 30 px.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
     }
 
     /**

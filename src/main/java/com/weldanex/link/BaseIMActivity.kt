@@ -199,7 +199,7 @@ open class BaseIMActivity : AppCompatActivity() {
                                             // Message type 7 stops screen sharing and is not
                                             // posted to EventBus; the rest of the batch is still
                                             // read, and the batch is reported as consumed.
-                                            if (7 == json.msgtype) {
+                                            if (SysCtlMessage.MsgType.stopShare == json.msgtype) {
                                                 //主动停止屏幕分享
                                                 TRTCCloud.sharedInstance(this).stopScreenCapture()
                                                 consumed = true

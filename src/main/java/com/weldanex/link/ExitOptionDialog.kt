@@ -47,7 +47,7 @@ class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFrag
         role = arguments!!.getInt("role")
         KVUtils.get().getString(Constraint.loginBeanKey, "")
         val endMeeting = view.findViewById<RadioButton>(R.id.option_end_meeting)
-        if (role == 1) {
+        if (role == MemberManagerActivity.RoleType.Member) {
             endMeeting.visibility = View.GONE
         } else {
             endMeeting.visibility = View.VISIBLE

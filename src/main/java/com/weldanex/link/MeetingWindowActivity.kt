@@ -212,7 +212,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         // The receiver "all" is matched case-insensitively, but the user's own id has to match the
         // raw receiver string exactly.
         if ("all" == s || "${myUserInfo.getUser_id()}" == info.reciver) {
-            if (2 == info.msgtype) {/*麦克风*/
+            if (SysCtlMessage.MsgType.changeOneMic == info.msgtype) {/*麦克风*/
                 // Any action other than "on" is applied at once. Only turning the microphone on
                 // asks the user first through the confirm dialog.
                 if (info.action != "on") {
@@ -250,7 +250,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                         })
                 }
-            } else if (4 == info.msgtype) {/*摄像头*/
+            } else if (SysCtlMessage.MsgType.changeOneVideo == info.msgtype) {/*摄像头*/
                 // Same rule as the microphone: turning the camera off is applied directly, and
                 // turning it on needs the user to confirm.
                 if (info.action != "on") {
@@ -284,13 +284,13 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                         })
                 }
-            } else if (5 != info.msgtype) {
-                if (8 == info.msgtype) {
+            } else if (SysCtlMessage.MsgType.changeNick != info.msgtype) {
+                if (SysCtlMessage.MsgType.exitMeeting == info.msgtype) {
                     exitRoom()
                     finish()
-                } else if (7 == info.msgtype) {
+                } else if (SysCtlMessage.MsgType.stopShare == info.msgtype) {
                     mTRTCCloud.stopScreenCapture()
-                } else if (6 == info.msgtype) {
+                } else if (SysCtlMessage.MsgType.shareScreen == info.msgtype) {
 
 
                     val users = info.sender
@@ -410,9 +410,9 @@ class MeetingWindowActivity : BaseIMActivity() {
         // parameters set in shareWindow are not overwritten by camera settings.
         if (!sharedSelf) {
             if (beanList.size == 1) {
-                setVideoEnc(500, 15);
+                setVideoEnc(Constraint.RTC_VIDEO_BITRATE, Constraint.VIDEO_FPS)
             } else {
-                setVideoEnc(300, 10);
+                setVideoEnc(Constraint.RTC_VIDEO_BITRATE_MUL, Constraint.VIDEO_FPS_MUL)
             }
         }
 
@@ -523,13 +523,12 @@ class MeetingWindowActivity : BaseIMActivity() {
         mBeautyManager.setBeautyStyle(TXBeautyManager.TXBeautyStyleNatural)
         mBeautyManager.setBeautyLevel(5f)
         mBeautyManager.setWhitenessLevel(1f)
-        // Starts at 500 bitrate and 15 fps. buildList re-applies the same values once the member
-        // list is known.
-        setVideoEnc(500, 15);
+        // buildList re-applies the same values once the member list is known.
+        setVideoEnc(Constraint.RTC_VIDEO_BITRATE, Constraint.VIDEO_FPS)
     }
 
     /**
-     * Draws the text on a 360x640 canvas, or 640x360 when orientation is 2. The baseline sits at
+     * Draws the text on a 360x640 canvas, or 640x360 in landscape. The baseline sits at
      * 4% of the width and 7% of the height. In portrait that is x=14.4 and y=44.8, and in
      * landscape x=25.6 and y=25.2. A null text throws.
      */
@@ -540,7 +539,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         var width = 360
         var height = 640
         val orientation = resources.configuration.orientation
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             width = 640
             height = 360
         }
@@ -560,7 +559,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         param.videoFps = fps
         param.videoBitrate = videoRate
         val orientation = resources.configuration.orientation
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             param.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE
         } else {
             param.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT
@@ -796,7 +795,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                 )
                 meetParams.height = countHeight
                 meetParams.width = width
-                meetParams.startToStart = 2131296901
+                meetParams.startToStart = R.id.window_panel
                 meetParams.topToBottom = R.id.trtc_title_panel
 
                 findViewById<LinearLayout>(R.id.meeting_window_panel).layoutParams = meetParams
@@ -883,8 +882,8 @@ class MeetingWindowActivity : BaseIMActivity() {
         muteVideo(true);
         val encParams = TRTCCloudDef.TRTCVideoEncParam()
         encParams.videoResolution = 112
-        encParams.videoFps = 15
-        encParams.videoBitrate = 500
+        encParams.videoFps = Constraint.VIDEO_FPS
+        encParams.videoBitrate = Constraint.RTC_VIDEO_BITRATE
         encParams.enableAdjustRes = false
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             encParams.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT

@@ -244,11 +244,11 @@ class MemberManagerActivity : AppCompatActivity() {
             bottomCtlDialog.dismiss()
         });
         ctlVoice.setOnClickListener(View.OnClickListener {
-            controlUserMedia(2)
+            controlUserMedia(SysCtlMessage.MsgType.changeOneMic)
             bottomCtlDialog.dismiss()
         });
         ctlCamera.setOnClickListener(View.OnClickListener {
-            controlUserMedia(4)
+            controlUserMedia(SysCtlMessage.MsgType.changeOneVideo)
             bottomCtlDialog.dismiss()
         });
         ctlNick.setOnClickListener(View.OnClickListener {
@@ -270,11 +270,11 @@ class MemberManagerActivity : AppCompatActivity() {
         val userEntity: MeetingUserEntity? = BaseApplication.meetingMemberMap[selectUser.user_id.toString()]
         var action = "on"
         if (userEntity != null) {
-            if (type == 2) {
+            if (type == SysCtlMessage.MsgType.changeOneMic) {
                 if (userEntity.isMicOn) {
                     action = "off"
                 }
-            } else if (type == 4) {
+            } else if (type == SysCtlMessage.MsgType.changeOneVideo) {
                 if (userEntity.isCameraOn) {
                     action = "off"
                 }
@@ -512,7 +512,7 @@ class MemberManagerActivity : AppCompatActivity() {
                 return
             }
         }
-        if (2 == sysCtlMessage.msgtype) {
+        if (SysCtlMessage.MsgType.changeOneMic == sysCtlMessage.msgtype) {
             // Turning a device off applies at once. Turning it on needs the local user to confirm
             // first.
             if ("on" != sysCtlMessage.action) {
@@ -541,7 +541,7 @@ class MemberManagerActivity : AppCompatActivity() {
                     }
                 })
             }
-        } else if (4 == sysCtlMessage.msgtype) {
+        } else if (SysCtlMessage.MsgType.changeOneVideo == sysCtlMessage.msgtype) {
             if ("on" != sysCtlMessage.action) {
                 val eventBusVideo = EventBusVideo()
                 eventBusVideo.setVideoOn("on" == sysCtlMessage.action)
@@ -566,7 +566,7 @@ class MemberManagerActivity : AppCompatActivity() {
                     }
                 })
             }
-        } else if (6 == sysCtlMessage.msgtype) {
+        } else if (SysCtlMessage.MsgType.shareScreen == sysCtlMessage.msgtype) {
             // A user's own stream-type broadcast is ignored. For others, an action containing "on"
             // sets stream type 1, and anything else sets 0.
             if (sysCtlMessage.sender == myUserInfo.user_id.toString()) {
@@ -580,7 +580,7 @@ class MemberManagerActivity : AppCompatActivity() {
             }
             // Result code 999 goes back to the activity that started this screen.
             setResult(999)
-        } else if (0 == sysCtlMessage.msgtype) {
+        } else if (SysCtlMessage.MsgType.changeRole == sysCtlMessage.msgtype) {
             val owner: MeetingUserEntity? = BaseApplication.meetingMemberMap[sysCtlMessage.reciver]
             when (myUserInfo.role) {
 
