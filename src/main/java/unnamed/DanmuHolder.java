@@ -95,14 +95,14 @@ public class DanmuHolder {
     }
 
     /**
-     * Removes every item whose tag equals userId, which shootDanmu sets as the tag. userId must
+     * Removes every item whose tag equals msgId, which shootDanmu sets as the tag. msgId must
      * not be null.
      */
-    public void removeDanmu(String userId) {
+    public void removeDanmu(String msgId) {
         for (int i = 0; i < mLLContainer.getChildCount(); i++) {
             TextView childAt = (TextView) mLLContainer.getChildAt(i);
             Object tag = childAt.getTag();
-            if (userId.equals(tag)) {
+            if (msgId.equals(tag)) {
                 mLLContainer.removeViewAt(i);
                 // 删除后下一个子View前移到当前位置
                 i--;
@@ -110,17 +110,17 @@ public class DanmuHolder {
         }
     }
 
-    public void shootDanmu(String math, String content,String userId) {
+    public void shootDanmu(String nickname, String content,String msgId) {
         // Drops the oldest item before adding a new one, so adding through this method never shows
         // more than five.
         if (mLLContainer.getChildCount() == 5){
             mLLContainer.removeViewAt(0);
         }
         TextView textViewToAnim = obtainTextView();
-        textViewToAnim.setTag(userId);
-        // For math "ab" and content "hi", name is "ab: hi". indexOf finds the first colon, even
-        // one inside math.
-        String name = math + ": " + content;
+        textViewToAnim.setTag(msgId);
+        // For nickname "ab" and content "hi", name is "ab: hi". indexOf finds the first colon, even
+        // one inside nickname.
+        String name = nickname + ": " + content;
         SpannableString textSpan = new SpannableString(name);
 
         ForegroundColorSpan foregroundColor_F5A623 = new ForegroundColorSpan(mContext.getResources().getColor

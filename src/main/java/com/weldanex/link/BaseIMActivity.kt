@@ -117,11 +117,11 @@ open class BaseIMActivity : AppCompatActivity() {
         // just before calling here.
         if (tryLoginCount != 0) return
         TIMGroupManager.getInstance().getSelfInfo(mGroupId, object : TIMValueCallBack<TIMGroupSelfInfo> {
-            override fun onSuccess(p0: TIMGroupSelfInfo?) {
-                if (p0 != null) {
+            override fun onSuccess(selfInfo: TIMGroupSelfInfo?) {
+                if (selfInfo != null) {
                     // Non-null self info means the user is already a member, so joining is
                     // skipped.
-                    getGroupInfo_2()
+                    fetchGroupInfo()
                 } else {
                     applyJoin()
                 }
@@ -163,10 +163,10 @@ open class BaseIMActivity : AppCompatActivity() {
                                     val ele = message.getElement(0) as com.tencent.imsdk.TIMProfileSystemElem
                                 }
                                 is com.tencent.imsdk.TIMGroupSystemElem -> {
-                                    val type = (message.getElement(0) as com.tencent.imsdk.TIMGroupSystemElem).userData
+                                    val userData = (message.getElement(0) as com.tencent.imsdk.TIMGroupSystemElem).userData
                                     // The userData bytes are decoded with the platform default
                                     // charset, which is UTF-8 on Android.
-                                    val info = String(type)
+                                    val info = String(userData)
                                     // This check runs before the "work" check, and its catch also
                                     // continues, so a message that fails to parse here is dropped
                                     // rather than read as a SysCtlMessage.
@@ -254,7 +254,7 @@ open class BaseIMActivity : AppCompatActivity() {
         TIMGroupManager.getInstance().applyJoinGroup(mGroupId, "", object : TIMCallBack {
             //业务接口
             override fun onSuccess() {
-                getGroupInfo_2()
+                fetchGroupInfo()
             }
 
             override fun onError(code: Int, desc: String) {
@@ -267,17 +267,17 @@ open class BaseIMActivity : AppCompatActivity() {
 
     protected lateinit var groupInfo: TIMGroupDetailInfoResult
 
-    protected fun getGroupInfo_2() {
+    protected fun fetchGroupInfo() {
         TIMGroupManager.getInstance().getGroupInfo(mutableListOf(mGroupId), object : TIMValueCallBack<List<TIMGroupDetailInfoResult>> {
-            override fun onSuccess(p0: List<TIMGroupDetailInfoResult>?) {
+            override fun onSuccess(groupInfos: List<TIMGroupDetailInfoResult>?) {
 
                 // Only one group id was requested, so the first entry is that group.
                 // bottomDialogView must already be initialized.
-                groupInfo = p0?.get(0) as TIMGroupDetailInfoResult
+                groupInfo = groupInfos?.get(0) as TIMGroupDetailInfoResult
                 initChatInfo(bottomDialogView)
             }
 
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(code: Int, desc: String?) {
 
             }
         })
@@ -285,10 +285,10 @@ open class BaseIMActivity : AppCompatActivity() {
 
 
     open fun initChatInfo(view: View) {
-        // getGroupInfo_2 is asynchronous, and on success it calls initChatInfo again once
+        // fetchGroupInfo is asynchronous, and on success it calls initChatInfo again once
         // groupInfo is set.
         if (!this::groupInfo.isInitialized) {
-            getGroupInfo_2()
+            fetchGroupInfo()
             return
         }
 

@@ -80,12 +80,12 @@ class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFrag
             dialog.dismiss()
         }
         exitMeeting.setOnClickListener {
-            requireEndMeeting()
+            requestEndMeeting()
             dialog.dismiss()
         }
     }
 
-    private fun requireEndMeeting() {
+    private fun requestEndMeeting() {
         val url = Constraint.end_meeting.toHttpUrlOrNull()?.newBuilder()
         url?.addPathSegment(meetingId)
         val params = mutableMapOf<String, String>()

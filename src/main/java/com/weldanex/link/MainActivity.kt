@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
  */
 class MainActivity : AppCompatActivity() {
     private val TAG: String = MainActivity::class.java.getSimpleName()
-    private val PERMISSON_REQUESTCODE = 212
+    private val PERMISSION_REQUEST_CODE = 212
     private lateinit var mineFragment: MineFragment
     private lateinit var meetingListFragment: MeetingListFragment
     var newIntent: Intent? = null
@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
     fun checkPermissions(permissions: Array<String>) {
         val deniedPermissions = findDeniedPermissions(*permissions)
         if (deniedPermissions.size > 0) {
-            ActivityCompat.requestPermissions(this, deniedPermissions.toTypedArray(), PERMISSON_REQUESTCODE)
+            ActivityCompat.requestPermissions(this, deniedPermissions.toTypedArray(), PERMISSION_REQUEST_CODE)
         }
     }
 

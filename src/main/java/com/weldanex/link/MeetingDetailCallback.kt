@@ -20,20 +20,20 @@ class MeetingDetailCallback(private val activity: MeetingWindowActivity) : BaseC
 
     override fun onSuccess(response: Response, t: Any) {
         super.onSuccess(response, t)
-        val response = t as MeetingDetailEntity?
-        activity.userId = response!!.user_info.user_id
-        activity.mRoomId = response.meeting.id
-        activity.userSign = response.userSig
-        activity.privateKeyMap = response.privateMapKey
-        // A null stream_name leaves the previous mSteamId in place.
-        if (response.user_info.stream_name != null) {
-            activity.mSteamId = response.user_info.stream_name
+        val detail = t as MeetingDetailEntity
+        activity.userId = detail.user_info.user_id
+        activity.mRoomId = detail.meeting.id
+        activity.userSign = detail.userSig
+        activity.privateMapKey = detail.privateMapKey
+        // A null stream_name leaves the previous mStreamId in place.
+        if (detail.user_info.stream_name != null) {
+            activity.mStreamId = detail.user_info.stream_name
         }
-        activity.mGroupId = response.meeting.group_id
-        activity.meetingUser = response.meeting.meeting_users
-        activity.myUserInfo = response.user_info
+        activity.mGroupId = detail.meeting.group_id
+        activity.meetingUser = detail.meeting.meeting_users
+        activity.myUserInfo = detail.user_info
 
-        activity.findViewById<TextView>(R.id.trtc_tv_room_number).text = response.meeting.name
+        activity.findViewById<TextView>(R.id.trtc_tv_room_number).text = detail.meeting.name
 
         // Every field above is assigned before entering the room and logging in to IM.
         activity.enterRoom()
@@ -44,7 +44,7 @@ class MeetingDetailCallback(private val activity: MeetingWindowActivity) : BaseC
         activity.myUserInfo.isCameraOn = true
         activity.myUserInfo.isMicOn = true
         BaseApplication.meetingMemberMap.put(activity.userId.toString(), activity.myUserInfo)
-        val share_name = response.meeting.share_name
+        val share_name = detail.meeting.share_name
         // A null share_name throws here. An empty one means nobody is sharing. Otherwise at least
         // three "_" parts are expected, e.g. "a_b_42" gives "42".
         if (share_name?.length!! > 0) {

@@ -45,8 +45,8 @@ class MeetingListFragment : Fragment() {
         // community_title inside it.
         val noStartTab = requireView().findViewById<TabLayout>(R.id.meeting_title_tab).newTab()
         val noStart = LayoutInflater.from(context).inflate(R.layout.meeting_tab_item,null)
-        val nostarTitle = noStart.findViewById<TextView>(R.id.community_title)
-        nostarTitle.text = "待开始"
+        val noStartTitle = noStart.findViewById<TextView>(R.id.community_title)
+        noStartTitle.text = "待开始"
         noStartTab.customView = noStart
         focusTab = noStartTab
         val endedTab = requireView().findViewById<TabLayout>(R.id.meeting_title_tab).newTab()

@@ -94,7 +94,7 @@ class MeetingWindowActivity : BaseIMActivity() {
     private val appId = 1400367461
     private var mLogLevel = 0
 
-    private var meetingAdater: MeetingWindowAdapter? = null
+    private var meetingAdapter: MeetingWindowAdapter? = null
     private var mode = 0
 
     lateinit var mRemoteUidList: ArrayList<String>
@@ -102,7 +102,7 @@ class MeetingWindowActivity : BaseIMActivity() {
     var mIsFrontCamera = true
     private var dialog: Dialog? = null
     private var mTRTCParams: TRTCCloudDef.TRTCParams? = null
-    lateinit var privateKeyMap: String
+    lateinit var privateMapKey: String
 
     lateinit var myUserInfo: MeetingUserEntity
 
@@ -116,7 +116,7 @@ class MeetingWindowActivity : BaseIMActivity() {
     private var sharedSelf = false
 
     private var isHandleDialog = true
-    lateinit var mSteamId: String
+    lateinit var mStreamId: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -207,11 +207,10 @@ class MeetingWindowActivity : BaseIMActivity() {
         if (!isHandleDialog) {
             return
         }
-        val lowerCase = info.reciver
-        val s = lowerCase.lowercase(Locale.getDefault())
+        val receiver = info.reciver.lowercase(Locale.getDefault())
         // The receiver "all" is matched case-insensitively, but the user's own id has to match the
         // raw receiver string exactly.
-        if ("all" == s || "${myUserInfo.getUser_id()}" == info.reciver) {
+        if ("all" == receiver || "${myUserInfo.getUser_id()}" == info.reciver) {
             if (SysCtlMessage.MsgType.changeOneMic == info.msgtype) {/*麦克风*/
                 // Any action other than "on" is applied at once. Only turning the microphone on
                 // asks the user first through the confirm dialog.
@@ -231,7 +230,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                     showConfirmDialog(
                         "主持人邀请您打开声音",
                         object : DialogClickListener {
-                            override fun onConfirmClick(v: Dialog?) {
+                            override fun onConfirmClick(dialog: Dialog?) {
                                 val checkedTextView = findViewById<CheckedTextView>(R.id.trtc_btn_mute_audio)
                                 val micIsOn = !checkedTextView.isChecked
                                 if ("on" == info.action) {
@@ -239,12 +238,12 @@ class MeetingWindowActivity : BaseIMActivity() {
                                 } else {
                                     muteAudio(true)
                                 }
-                                v?.dismiss()
+                                dialog?.dismiss()
 
                             }
 
-                            override fun onCancelClick(v: Dialog?) {
-                                v?.dismiss()
+                            override fun onCancelClick(dialog: Dialog?) {
+                                dialog?.dismiss()
                             }
 
 
@@ -267,18 +266,18 @@ class MeetingWindowActivity : BaseIMActivity() {
                     showConfirmDialog(
                         "主持人邀请您打开摄像头",
                         object : DialogClickListener {
-                            override fun onConfirmClick(v: Dialog?) {
+                            override fun onConfirmClick(dialog: Dialog?) {
                                 if ("on" == info.action) {
                                     muteVideo(false)
                                 } else {
                                     muteVideo(true)
                                 }
-                                v?.dismiss()
+                                dialog?.dismiss()
 
                             }
 
-                            override fun onCancelClick(v: Dialog?) {
-                                v?.dismiss()
+                            override fun onCancelClick(dialog: Dialog?) {
+                                dialog?.dismiss()
                             }
 
 
@@ -346,7 +345,7 @@ class MeetingWindowActivity : BaseIMActivity() {
     }
 
     /**
-     * Enters the meeting on the server. On success it fills meetingUser, privateKeyMap and
+     * Enters the meeting on the server. On success it fills meetingUser, privateMapKey and
      * myUserInfo, then calls enterRoom before setupViewPager, because the pager adapter is built
      * with mTRTCCloud, which enterRoom initialises.
      */
@@ -512,7 +511,7 @@ class MeetingWindowActivity : BaseIMActivity() {
 
         trtcParams.userId = "${userId}"
         trtcParams.roomId = mRoomId
-        trtcParams.privateMapKey = privateKeyMap
+        trtcParams.privateMapKey = privateMapKey
         trtcParams.userSig = userSign
         trtcParams.role = TRTCCloudDef.TRTCRoleAnchor
         val businessInfo = trtcParams.businessInfo
@@ -705,9 +704,9 @@ class MeetingWindowActivity : BaseIMActivity() {
             object : BaseCallback<CodeResponse>() {
                 override fun onSuccess(response: Response, t: Any) {
                     super.onSuccess(response, t)
-                    val meeting = t as CodeResponse
-                    if (200 != meeting?.status_code) {
-                        ToastUtil.toastShortMessage(meeting.getMessage())
+                    val codeResponse = t as CodeResponse
+                    if (200 != codeResponse.status_code) {
+                        ToastUtil.toastShortMessage(codeResponse.getMessage())
                     }
 
 

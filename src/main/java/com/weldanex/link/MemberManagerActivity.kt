@@ -115,7 +115,7 @@ class MemberManagerActivity : AppCompatActivity() {
     private lateinit var selectUser: MeetingUserEntity
 
     @Subscribe
-    fun ontNewUserEnter(notify: NewUserNotify) {
+    fun onNewUserEnter(notify: NewUserNotify) {
         getMeetingDetail()
     }
     private fun showCtlSheet() {
@@ -397,23 +397,23 @@ class MemberManagerActivity : AppCompatActivity() {
         builder.setView(view)
         val etName: EditText = view.findViewById(R.id.dialog_edit_name)
         val etWorkPlace: EditText = view.findViewById(R.id.dialog_edit_workplace)
-        val tvCancel: Button = view.findViewById(R.id.dialog_cancel)
-        val tvConfirm: Button = view.findViewById(R.id.dialog_confirm)
+        val btnCancel: Button = view.findViewById(R.id.dialog_cancel)
+        val btnConfirm: Button = view.findViewById(R.id.dialog_confirm)
         // The fields start from the selected user's current values. On confirm both are written
         // back into that entity and sent.
         etName.setText(selectUser.name)
         etWorkPlace.setText(selectUser.work_place)
         builder.create()
-        val show = builder.show()
-        tvCancel.setOnClickListener(View.OnClickListener { v -> show.dismiss() })
-        tvConfirm.setOnClickListener(View.OnClickListener { v ->
+        val editDialog = builder.show()
+        btnCancel.setOnClickListener(View.OnClickListener { v -> editDialog.dismiss() })
+        btnConfirm.setOnClickListener(View.OnClickListener { v ->
             val workPlace = etWorkPlace.text
             val nick = etName.text
             val selectUser = selectUser
             selectUser.setWork_place(workPlace.toString())
             selectUser.setName(nick.toString())
             modifyMemberInfo(selectUser)
-            show.dismiss()
+            editDialog.dismiss()
         })
     }
 
@@ -434,11 +434,11 @@ class MemberManagerActivity : AppCompatActivity() {
             if (userEntity.stream_status == 1) {
                 continue
             }
-            val tInfo: MeetingUserEntity = BaseApplication.meetingMemberMap[userEntity.user_id.toString()]!!
-            userEntity.isCameraOn = tInfo.isCameraOn
-            userEntity.isMicOn = tInfo.isMicOn
-            userEntity.role = tInfo.role
-            userEntity.name= tInfo.name
+            val trackedInfo: MeetingUserEntity = BaseApplication.meetingMemberMap[userEntity.user_id.toString()]!!
+            userEntity.isCameraOn = trackedInfo.isCameraOn
+            userEntity.isMicOn = trackedInfo.isMicOn
+            userEntity.role = trackedInfo.role
+            userEntity.name= trackedInfo.name
 
             coverList.add(userEntity)
         }
@@ -458,12 +458,12 @@ class MemberManagerActivity : AppCompatActivity() {
         OkHttpHelper.get(urlBuilder.toString(), object : BaseCallback<MeetingShowDetail>() {
             override fun onSuccess(response: Response, t: Any) {
                 super.onSuccess(response, t)
-                val codeResponse: MeetingShowDetail = t as MeetingShowDetail
-                memberList = codeResponse.data.meeting_users
+                val meetingShow: MeetingShowDetail = t as MeetingShowDetail
+                memberList = meetingShow.data.meeting_users
                 // myUserInfo, which the permission checks use, is replaced only when my_info is
                 // present; the new list is refiltered either way, since taps index it.
-                if (codeResponse.data.my_info != null) {
-                    myUserInfo = codeResponse.data.my_info
+                if (meetingShow.data.my_info != null) {
+                    myUserInfo = meetingShow.data.my_info
                 }
                 updateUserMemberList(memberList)
 
@@ -503,9 +503,9 @@ class MemberManagerActivity : AppCompatActivity() {
     fun getMediaChange(sysCtlMessage: SysCtlMessage) {
         // A receiver of "all", in any case, applies to every client. Otherwise only the addressed
         // user acts on it.
-        val type: String = sysCtlMessage.reciver.lowercase()
+        val receiver: String = sysCtlMessage.reciver.lowercase()
         val CTL_ALL = "all"
-        if (CTL_ALL == type) {
+        if (CTL_ALL == receiver) {
 
         } else {
             if (myUserInfo.user_id.toString() != sysCtlMessage.reciver) {
@@ -525,7 +525,7 @@ class MemberManagerActivity : AppCompatActivity() {
                 updateUserMemberList(memberList)
             } else {
                 this.showConfirmDialog("主持人邀请您打开声音", object : DialogClickListener {
-                    override fun onConfirmClick(v: Dialog?) {
+                    override fun onConfirmClick(dialog: Dialog?) {
                         val eventBusMic = EventBusMic()
                         // Reached only when the action is "on", so this always sets true.
                         eventBusMic.setMicOn("on" == sysCtlMessage.action)
@@ -533,11 +533,11 @@ class MemberManagerActivity : AppCompatActivity() {
                         val userEntity: MeetingUserEntity? = BaseApplication.meetingMemberMap[myUserInfo.user_id.toString()]
                         userEntity?.setMicOn(eventBusMic.isMicOn)
                         updateUserMemberList(memberList)
-                        v?.dismiss()
+                        dialog?.dismiss()
                     }
 
-                    override fun onCancelClick(v: Dialog?) {
-                        v?.dismiss()
+                    override fun onCancelClick(dialog: Dialog?) {
+                        dialog?.dismiss()
                     }
                 })
             }
@@ -551,18 +551,18 @@ class MemberManagerActivity : AppCompatActivity() {
                 updateUserMemberList(memberList)
             } else {
                 this.showConfirmDialog("主持人邀请您打开摄像头", object : DialogClickListener {
-                    override fun onConfirmClick(v: Dialog?) {
+                    override fun onConfirmClick(dialog: Dialog?) {
                         val eventBusVideo = EventBusVideo()
                         eventBusVideo.setVideoOn("on" == sysCtlMessage.action)
                         EventBus.getDefault().post(eventBusVideo)
                         val userEntity: MeetingUserEntity? = BaseApplication.meetingMemberMap[myUserInfo.user_id.toString()]
                         userEntity?.setCameraOn(eventBusVideo.isVideoOn)
                         updateUserMemberList(memberList)
-                        v?.dismiss()
+                        dialog?.dismiss()
                     }
 
-                    override fun onCancelClick(v: Dialog?) {
-                        v?.dismiss()
+                    override fun onCancelClick(dialog: Dialog?) {
+                        dialog?.dismiss()
                     }
                 })
             }
@@ -596,8 +596,8 @@ class MemberManagerActivity : AppCompatActivity() {
         dialog = android.app.AlertDialog.Builder(this).setView(view).create()
         val tvTipContent: TextView = view.findViewById<TextView>(R.id.dialog_content)
         tvTipContent.text = tip
-        val btnCancel = view.findViewById<Button>(R.id.dialog_confirm)
-        btnCancel.setOnClickListener(View.OnClickListener {
+        val btnConfirm = view.findViewById<Button>(R.id.dialog_confirm)
+        btnConfirm.setOnClickListener(View.OnClickListener {
             // The listener runs first, then the dialog is dismissed whether or not the listener
             // already dismissed it.
             listener.onConfirmClick(dialog)

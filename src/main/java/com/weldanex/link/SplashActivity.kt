@@ -72,9 +72,9 @@ class SplashActivity : AppCompatActivity() {
     /**
      * The four link parameters are posted under the same names they had in the URI.
      */
-    private fun guestLogin(meetinId: String, userName: String, realName: String, appName: String) {
+    private fun guestLogin(meetingId: String, userName: String, realName: String, appName: String) {
         val params = HashMap<String, String>()
-        params["roomid"] = meetinId
+        params["roomid"] = meetingId
         params["username"] = userName
         params["realName"] = realName
         params["appName"] = appName
@@ -90,7 +90,7 @@ class SplashActivity : AppCompatActivity() {
                         // straight to MainActivity.
                         KVUtils.get().putString(Constraint.loginBeanKey, Gson().toJson(t))
                         // The room id is passed on so MainActivity can enter that meeting.
-                        startActivity(Intent(this@SplashActivity, MainActivity::class.java).putExtra("meeting_id", meetinId))
+                        startActivity(Intent(this@SplashActivity, MainActivity::class.java).putExtra("meeting_id", meetingId))
                     }
 
                     override fun onError(response: Response, code: Int) {

@@ -109,10 +109,10 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
         private ImageView signalState1;
         private ImageView signalState4;
         private ImageView signalState3;
-        private TextView cameraCloseTip11;
-        private TextView cameraCloseTip12;
-        private TextView cameraCloseTip13;
-        private TextView cameraCloseTip14;
+        private TextView cameraCloseTip1;
+        private TextView cameraCloseTip2;
+        private TextView cameraCloseTip3;
+        private TextView cameraCloseTip4;
 
 
         /**
@@ -172,10 +172,10 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
             signalState2 = itemView.findViewById(R.id.trtc_window_signal2);
             signalState3 = itemView.findViewById(R.id.trtc_window_signal3);
             signalState4 = itemView.findViewById(R.id.trtc_window_signal4);
-            cameraCloseTip11 = itemView.findViewById(R.id.trtc_close_tip1);
-            cameraCloseTip12 = itemView.findViewById(R.id.trtc_close_tip2);
-            cameraCloseTip13 = itemView.findViewById(R.id.trtc_close_tip3);
-            cameraCloseTip14 = itemView.findViewById(R.id.trtc_close_tip4);
+            cameraCloseTip1 = itemView.findViewById(R.id.trtc_close_tip1);
+            cameraCloseTip2 = itemView.findViewById(R.id.trtc_close_tip2);
+            cameraCloseTip3 = itemView.findViewById(R.id.trtc_close_tip3);
+            cameraCloseTip4 = itemView.findViewById(R.id.trtc_close_tip4);
         }
 
 
@@ -312,9 +312,9 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                         mMicState1 = micState1;
                         mSignalState1 = signalState1;
                         if (userEntity.isCameraOn()) {
-                            cameraCloseTip11.setVisibility(View.GONE);
+                            cameraCloseTip1.setVisibility(View.GONE);
                         } else {
-                            cameraCloseTip11.setVisibility(View.VISIBLE);
+                            cameraCloseTip1.setVisibility(View.VISIBLE);
                         }
                         // isFirst makes audio capture and the local preview start only once per
                         // adapter, even though page 0 may be bound many times. mLocalWindowView
@@ -343,9 +343,9 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                         // The tip is shown when the camera is off, so an empty video view reads as
                         // intentional.
                         if (userEntity.isCameraOn()) {
-                            cameraCloseTip11.setVisibility(View.GONE);
+                            cameraCloseTip1.setVisibility(View.GONE);
                         } else {
-                            cameraCloseTip11.setVisibility(View.VISIBLE);
+                            cameraCloseTip1.setVisibility(View.VISIBLE);
                         }
                         // The listener is set again on every bind. Slot 1 gets one only when it
                         // shows a remote user, so the local window cannot be enlarged from its
@@ -383,9 +383,9 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                         micState2.setVisibility(View.GONE);
                     }
                     if (userEntity.isCameraOn()) {
-                        cameraCloseTip12.setVisibility(View.GONE);
+                        cameraCloseTip2.setVisibility(View.GONE);
                     } else {
-                        cameraCloseTip12.setVisibility(View.VISIBLE);
+                        cameraCloseTip2.setVisibility(View.VISIBLE);
                     }
                 } else if (2 == i) {
                     meetingWindowPanel2.setVisibility(View.VISIBLE);
@@ -413,9 +413,9 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                         micState3.setVisibility(View.GONE);
                     }
                     if (userEntity.isCameraOn()) {
-                        cameraCloseTip13.setVisibility(View.GONE);
+                        cameraCloseTip3.setVisibility(View.GONE);
                     } else {
-                        cameraCloseTip13.setVisibility(View.VISIBLE);
+                        cameraCloseTip3.setVisibility(View.VISIBLE);
                     }
                 } else if (3 == i) {
                     meetingWindowPanel2.setVisibility(View.VISIBLE);
@@ -442,9 +442,9 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                         micState4.setVisibility(View.GONE);
                     }
                     if (userEntity.isCameraOn()) {
-                        cameraCloseTip14.setVisibility(View.GONE);
+                        cameraCloseTip4.setVisibility(View.GONE);
                     } else {
-                        cameraCloseTip14.setVisibility(View.VISIBLE);
+                        cameraCloseTip4.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -473,16 +473,16 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                     ctlLabelImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.screen_big_stl));
                 }
             } else {
-                ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
-                if (layoutParams2.width == 0) {
-                    layoutParams2.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
-                    layoutParams2.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
-                    meeting.setLayoutParams(layoutParams2);
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+                if (constraintParams.width == 0) {
+                    constraintParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+                    constraintParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+                    meeting.setLayoutParams(constraintParams);
                     ctlLabelImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.screen_small_ctl));
                 } else {
-                    layoutParams2.width = 0;
-                    layoutParams2.height = 0;
-                    meeting.setLayoutParams(layoutParams2);
+                    constraintParams.width = 0;
+                    constraintParams.height = 0;
+                    meeting.setLayoutParams(constraintParams);
                     ctlLabelImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.screen_big_stl));
                 }
             }
@@ -503,10 +503,10 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                 meeting.setLayoutParams(linearParams);
                 ctlLabelImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.screen_small_ctl));
             } else {
-                ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
-                layoutParams2.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
-                layoutParams2.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
-                meeting.setLayoutParams(layoutParams2);
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+                constraintParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+                constraintParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+                meeting.setLayoutParams(constraintParams);
                 ctlLabelImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.screen_small_ctl));
             }
         }
@@ -526,10 +526,10 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
                 linearParams.weight = 1;
                 lastMeetingWindowPanel.setLayoutParams(linearParams);
             } else {
-                ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) layoutParams;
-                layoutParams2.width = 0;
-                layoutParams2.height = 0;
-                lastMeetingWindowPanel.setLayoutParams(layoutParams2);
+                ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) layoutParams;
+                constraintParams.width = 0;
+                constraintParams.height = 0;
+                lastMeetingWindowPanel.setLayoutParams(constraintParams);
             }
             lastCtlLabel.setVisibility(View.GONE);
             lastCtlLabel.setImageDrawable(mContext.getResources().getDrawable(R.drawable.screen_big_stl));

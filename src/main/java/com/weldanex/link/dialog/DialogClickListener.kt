@@ -6,7 +6,7 @@ import android.app.Dialog
  * Both callbacks receive the clicked Dialog, so implementers can act on it directly.
  */
 interface DialogClickListener {
-    fun onCancelClick(v: Dialog?)
+    fun onCancelClick(dialog: Dialog?)
 
-    fun onConfirmClick(v: Dialog?)
+    fun onConfirmClick(dialog: Dialog?)
 }

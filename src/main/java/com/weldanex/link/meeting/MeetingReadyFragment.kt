@@ -58,7 +58,7 @@ open class MeetingReadyFragment : Fragment() {
     /**
      * Uses requireView(), so it must run after onCreateView has returned a view.
      */
-    private fun buildMeeingList() {
+    private fun buildMeetingList() {
         requireView().findViewById<RecyclerView>(R.id.meeting_ready_list).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         meetingListAdapter = MeetingListAdapter(R.layout.meeting_item_layout, arrayListOf())
@@ -189,7 +189,7 @@ open class MeetingReadyFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The adapter must exist before fetchData, because onSuccess calls setList on it.
-        buildMeeingList()
+        buildMeetingList()
         fetchData()
     }
 }

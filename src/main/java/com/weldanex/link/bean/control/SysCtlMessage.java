@@ -21,7 +21,7 @@ public class SysCtlMessage {
         /**
          * 全体静音
          */
-        int changeALlMic = 1;
+        int changeAllMic = 1;
         /**
          * 单个静音
          */
