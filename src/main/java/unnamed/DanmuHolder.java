@@ -78,7 +78,6 @@ public class DanmuHolder {
             textView.setPadding(dp2px(15), dp2px(10), dp2px(15), dp2px(10));
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(18);
-            textView.setTextColor(Color.WHITE);
         }
         return textView;
     }

@@ -67,7 +67,7 @@ open class BaseIMActivity : AppCompatActivity() {
                     val delayMillis = tryLoginCount * 2000L
                     delay(delayMillis)
                     loginOnIm()
-                    Log.e("MeetingWindowActivity", "重新登陆，第${tryLoginCount}次${delayMillis}秒后重拾")
+                    Log.e(TAG, "重新登陆，第${tryLoginCount}次${delayMillis}秒后重拾")
                 }
             }
         }
@@ -160,7 +160,6 @@ open class BaseIMActivity : AppCompatActivity() {
                         TIMConversationType.System -> {
                             when (message.getElement(0)) {
                                 is com.tencent.imsdk.TIMProfileSystemElem -> {
-                                    val ele = message.getElement(0) as com.tencent.imsdk.TIMProfileSystemElem
                                 }
                                 is com.tencent.imsdk.TIMGroupSystemElem -> {
                                     val userData = (message.getElement(0) as com.tencent.imsdk.TIMGroupSystemElem).userData

@@ -50,22 +50,22 @@ open class DicomPreview : AppCompatActivity() {
         )
         webSetting.pluginState = WebSettings.PluginState.ON_DEMAND
 
-        x5WebView!!.settings.userAgentString = "android"
-        x5WebView!!.settings.setSupportZoom(true)
-        x5WebView!!.settings.builtInZoomControls = true
-        x5WebView!!.settings.displayZoomControls = true
-        x5WebView!!.settings.blockNetworkImage = false
-        x5WebView!!.settings.loadsImagesAutomatically = true
-        x5WebView!!.settings.defaultTextEncodingName = "utf-8"
+        x5WebView.settings.userAgentString = "android"
+        x5WebView.settings.setSupportZoom(true)
+        x5WebView.settings.builtInZoomControls = true
+        x5WebView.settings.displayZoomControls = true
+        x5WebView.settings.blockNetworkImage = false
+        x5WebView.settings.loadsImagesAutomatically = true
+        x5WebView.settings.defaultTextEncodingName = "utf-8"
         val loginBeanJson = KVUtils.get().getString(Constraint.loginBeanKey, "")
         val loginBean: LoginResponse = Gson().fromJson(loginBeanJson, LoginResponse::class.java)
-        x5WebView!!.loadUrl(
+        x5WebView.loadUrl(
             "https://web.meeting.example/dicom?id=" +
-                    meetingId + "&token=" + loginBean.data.token + ""
+                    meetingId + "&token=" + loginBean.data.token
         )
-        x5WebView!!.webViewClient = object : WebViewClient() {
+        x5WebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
-                x5WebView!!.loadUrl(url);
+                x5WebView.loadUrl(url);
                 return true;
             }
         }
@@ -78,15 +78,15 @@ open class DicomPreview : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (x5WebView!!.canGoBack()) {
-            val curUrl: String = x5WebView!!.getUrl().toString()
+        if (x5WebView.canGoBack()) {
+            val curUrl: String = x5WebView.getUrl().toString()
             // goBack is asynchronous, so the URL is not read after it: the entry before this one is
             // read from the history, and where it is the same page it is stepped over too.
-            val history = x5WebView!!.copyBackForwardList()
+            val history = x5WebView.copyBackForwardList()
             if (history.currentIndex > 1 && history.getItemAtIndex(history.currentIndex - 1).url.equals(curUrl)) {
-                x5WebView!!.goBackOrForward(-2)
+                x5WebView.goBackOrForward(-2)
             } else {
-                x5WebView!!.goBack()
+                x5WebView.goBack()
             }
         } else {
             super.onBackPressed()

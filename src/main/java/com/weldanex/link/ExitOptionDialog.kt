@@ -1,6 +1,5 @@
 package com.weldanex.link
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -107,7 +106,7 @@ class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFrag
                     super.onTokenExpire(response, code)
                     KVUtils.get().remove(Constraint.loginBeanKey)
                     val intent =
-                        Intent(mainActivity as Context, LoginActivity::class.java)
+                        Intent(mainActivity, LoginActivity::class.java)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
                 }

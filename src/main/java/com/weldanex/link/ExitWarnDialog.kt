@@ -1,7 +1,6 @@
 package com.weldanex.link
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
@@ -58,7 +57,7 @@ class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
         spannableString.setSpan(UnderlineSpan(), 13, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // Both links share one intent. Each click writes "tab" just before starting the activity,
         // so the tapped link decides the tab.
-        val intent = Intent(mainActivity as Context, PrivacyActivity::class.java)
+        val intent = Intent(mainActivity, PrivacyActivity::class.java)
         spannableString.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
                     intent.putExtra("tab",0)
@@ -115,7 +114,7 @@ class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
                 // Drop the stored login so the user has to sign in again.
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val intent =
-                    Intent(mainActivity as Context, LoginActivity::class.java)
+                    Intent(mainActivity, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }

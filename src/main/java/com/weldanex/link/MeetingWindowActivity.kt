@@ -11,7 +11,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.os.Parcelable
 import android.text.TextPaint
 import android.text.TextUtils
 import android.util.Log
@@ -66,7 +65,6 @@ import com.tencent.trtc.TRTCStatistics
 import com.zhpan.bannerview.BannerViewPager
 
 import java.io.IOException
-import java.io.Serializable
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -121,10 +119,7 @@ class MeetingWindowActivity : BaseIMActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        var obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-        var gson = Gson()
-        var logBean = gson.fromJson(obj, LoginResponse::class.java)
-        loginBean = logBean
+        loginBean = Gson().fromJson(KVUtils.get().getString(Constraint.loginBeanKey, ""), LoginResponse::class.java)
 
         setContentView(R.layout.meeting_windsow_layout)
         initView()
@@ -182,8 +177,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         val info = Gson().fromJson(change.action, MeetingUserEntity::class.java)
         var oldInfo = BaseApplication.meetingMemberMap["${info.getUser_id()}"]!!
         info.setCameraOn(oldInfo.isCameraOn())
-        var oldAudio = BaseApplication.meetingMemberMap["${info.getUser_id()}"]!!
-        info.setMicOn(oldAudio.isMicOn())
+        info.setMicOn(oldInfo.isMicOn())
         BaseApplication.meetingMemberMap["${info.getUser_id()}"] = info
         mViewPager.refreshData(buildList())
     }
@@ -215,8 +209,6 @@ class MeetingWindowActivity : BaseIMActivity() {
                 // Any action other than "on" is applied at once. Only turning the microphone on
                 // asks the user first through the confirm dialog.
                 if (info.action != "on") {
-                    val checkedTextView = findViewById<CheckedTextView>(R.id.trtc_btn_mute_audio)
-                    val micIsOn = !checkedTextView.isChecked
                     if ("on" == info.action) {
                         muteAudio(false)
                     } else {
@@ -231,8 +223,6 @@ class MeetingWindowActivity : BaseIMActivity() {
                         "主持人邀请您打开声音",
                         object : DialogClickListener {
                             override fun onConfirmClick(dialog: Dialog?) {
-                                val checkedTextView = findViewById<CheckedTextView>(R.id.trtc_btn_mute_audio)
-                                val micIsOn = !checkedTextView.isChecked
                                 if ("on" == info.action) {
                                     muteAudio(false)
                                 } else {
@@ -292,16 +282,15 @@ class MeetingWindowActivity : BaseIMActivity() {
                 } else if (SysCtlMessage.MsgType.shareScreen == info.msgtype) {
 
 
-                    val users = info.sender
                     // A member never renders its own share notification. Its own capture is
                     // tracked through sharedSelf instead.
-                    if (users == "${myUserInfo.getUser_id()}") {
+                    if (info.sender == "${myUserInfo.getUser_id()}") {
                         return
                     }
                     val userEntity = BaseApplication.meetingMemberMap[info.sender]
                     // An action containing "on_main" starts showing the sender's stream in the
                     // shared panel, and any other action ends it. A null action throws here.
-                    if (info?.action!!.contains("on_main")) {
+                    if (info.action!!.contains("on_main")) {
                         // A sharedUser value other than "0" stops onPageSelected from moving the
                         // local preview while someone else is sharing.
                         sharedUser = info.sender
@@ -373,7 +362,6 @@ class MeetingWindowActivity : BaseIMActivity() {
         Log.e(TAG, "一共有数据" + BaseApplication.meetingMemberMap.size + "个")
         var i = 0
         BaseApplication.meetingMemberMap.entries.forEach { entry ->
-            val key = entry.key
             val meetingEntity = entry.value
             Log.d(TAG, "用户${meetingEntity.getUser_id()}摄像头--${meetingEntity.isCameraOn()}存在")
             temUserArr.add(meetingEntity)
@@ -514,7 +502,6 @@ class MeetingWindowActivity : BaseIMActivity() {
         trtcParams.privateMapKey = privateMapKey
         trtcParams.userSig = userSign
         trtcParams.role = TRTCCloudDef.TRTCRoleAnchor
-        val businessInfo = trtcParams.businessInfo
         mTRTCParams = trtcParams
         // 进入 TRTC 房间
         mTRTCCloud.enterRoom(trtcParams, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL)
@@ -697,7 +684,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         params["video_status"] = status
         Log.e("modify", Gson().toJson(params))
         val url = Constraint.modify_member.toHttpUrlOrNull()?.newBuilder()
-        url?.addPathSegment("$meetingId")
+        url?.addPathSegment(meetingId)
         OkHttpHelper.post(
             "$url",
             params,
@@ -733,10 +720,8 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                 override fun onRequestBefore(builder: Request.Builder) {
                     super.onRequestBefore(builder)
-                    val obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                    val gson = Gson()
-                    val logBean = gson.fromJson(obj, LoginResponse::class.java)
-                    builder.addHeader("Authorization", "Bearer " + logBean.getData().getToken())
+                    val loginBean = Gson().fromJson(KVUtils.get().getString(Constraint.loginBeanKey, ""), LoginResponse::class.java)
+                    builder.addHeader("Authorization", "Bearer " + loginBean.getData().getToken())
                 }
 
 
@@ -827,10 +812,10 @@ class MeetingWindowActivity : BaseIMActivity() {
             if (mRemoteUidList.isEmpty()) return@setOnClickListener
             startActivityForResult(
                 Intent(this, MemberManagerActivity::class.java).apply {
-                    putExtra("member_list", meetingUser as Serializable)
+                    putExtra("member_list", meetingUser)
                     putExtra("member_id", meetingId)
                     putExtra("current_user_id", mRemoteUidList[0])
-                    putExtra("my_user_info", myUserInfo as Parcelable)
+                    putExtra("my_user_info", myUserInfo)
                 }, 987
             )
             // Host messages are paused while the member manager is open, and onResume re-enables
@@ -842,13 +827,11 @@ class MeetingWindowActivity : BaseIMActivity() {
             val checkedTextView = findViewById<CheckedTextView>(R.id.trtc_btn_mute_video)
             // Checked means on, so tapping while checked mutes and tapping while unchecked
             // unmutes.
-            val duty = checkedTextView.isChecked
-            muteVideo(duty)
+            muteVideo(checkedTextView.isChecked)
         }
         findViewById<LinearLayout>(R.id.trtc_btn_mute_audio_panel).setOnClickListener {
             val checkedTextView = findViewById<CheckedTextView>(R.id.trtc_btn_mute_audio)
-            val duty = checkedTextView.isChecked
-            muteAudio(duty)
+            muteAudio(checkedTextView.isChecked)
         }
         findViewById<ImageView>(R.id.trtc_btn_switch_camera).setOnClickListener {
             switchCamera()
@@ -929,7 +912,7 @@ class MeetingWindowActivity : BaseIMActivity() {
      */
     internal fun requestServerForShare(status: String) {
         val url = Constraint.screen_share.toHttpUrlOrNull()?.newBuilder()
-        url?.addPathSegment("$meetingId")?.addPathSegment("$status")
+        url?.addPathSegment(meetingId)?.addPathSegment(status)
 
         OkHttpHelper.post(
             "$url",
@@ -963,10 +946,8 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                 override fun onRequestBefore(builder: Request.Builder) {
                     super.onRequestBefore(builder)
-                    val obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                    val gson = Gson()
-                    val logBean = gson.fromJson(obj, LoginResponse::class.java)
-                    builder.addHeader("Authorization", "Bearer " + logBean.getData().getToken())
+                    val loginBean = Gson().fromJson(KVUtils.get().getString(Constraint.loginBeanKey, ""), LoginResponse::class.java)
+                    builder.addHeader("Authorization", "Bearer " + loginBean.getData().getToken())
                 }
             })
     }
@@ -977,7 +958,7 @@ class MeetingWindowActivity : BaseIMActivity() {
      */
     private fun requestServerForShare(status: String, isShareFile: Boolean) {
         val url = Constraint.screen_share.toHttpUrlOrNull()?.newBuilder()
-        url?.addPathSegment("$meetingId")?.addPathSegment("$status")
+        url?.addPathSegment(meetingId)?.addPathSegment(status)
 
         OkHttpHelper.post(
             "$url",
@@ -1017,10 +998,8 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                 override fun onRequestBefore(builder: Request.Builder) {
                     super.onRequestBefore(builder)
-                    val obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                    val gson = Gson()
-                    val logBean = gson.fromJson(obj, LoginResponse::class.java)
-                    builder.addHeader("Authorization", "Bearer " + logBean.getData().getToken())
+                    val loginBean = Gson().fromJson(KVUtils.get().getString(Constraint.loginBeanKey, ""), LoginResponse::class.java)
+                    builder.addHeader("Authorization", "Bearer " + loginBean.getData().getToken())
                 }
             })
     }
@@ -1036,7 +1015,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_confirm, null)
         val alertDialogBuilder = AlertDialog.Builder(this).setView(view)
 
-        (view.findViewById<View>(R.id.dialog_content) as TextView).text = tip
+        view.findViewById<TextView>(R.id.dialog_content).text = tip
         dialog = alertDialogBuilder.create()
         view.findViewById<Button>(R.id.dialog_confirm).setOnClickListener { listener.onConfirmClick(dialog) }
         view.findViewById<Button>(R.id.dialog_cancel).setOnClickListener { listener.onCancelClick(dialog) }
@@ -1139,7 +1118,7 @@ class MeetingWindowActivity : BaseIMActivity() {
         override fun onRemoteUserEnterRoom(userId: String) {
             super.onRemoteUserEnterRoom(userId)
             val userEntity = getMemberByUid(userId)
-            BaseApplication.meetingMemberMap["$userId"] = userEntity
+            BaseApplication.meetingMemberMap[userId] = userEntity
             refreshRemoteVideoViews()
             EventBus.getDefault().post(NewUserNotify())
         }
@@ -1277,10 +1256,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                 object : BaseCallback<MeetingShowDetail>() {
                     override fun onSuccess(response: Response, t: Any) {
                         super.onSuccess(response, t)
-                        val meeting = t as MeetingShowDetail
-                        val info = meeting.getData()
-                        val users = info.getMeeting_users()
-                        mContext.get()?.meetingUser = users
+                        mContext.get()?.meetingUser = (t as MeetingShowDetail).getData().getMeeting_users()
                         // Looks the uid up again in the refreshed list. A uid that is still
                         // missing keeps a blank entry and starts no further fetch.
                         BaseApplication.meetingMemberMap[uid] = mContext.get()!!.getMemberByUid(uid)
@@ -1297,10 +1273,8 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                     override fun onRequestBefore(builder: Request.Builder) {
                         super.onRequestBefore(builder)
-                        val obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                        val gson = Gson()
-                        val logBean = gson.fromJson(obj, LoginResponse::class.java)
-                        builder.addHeader("Authorization", "Bearer " + logBean.getData().getToken())
+                        val loginBean = Gson().fromJson(KVUtils.get().getString(Constraint.loginBeanKey, ""), LoginResponse::class.java)
+                        builder.addHeader("Authorization", "Bearer " + loginBean.getData().getToken())
                     }
                 })
         }
@@ -1313,8 +1287,7 @@ class MeetingWindowActivity : BaseIMActivity() {
                 // user's own name in red at 11dp. It is placed at the top-left corner with a width
                 // ratio of 1.
                 mContext.get()?.mTRTCCloud?.setRemoteViewFillMode(userId, 1)
-                val instance = TRTCCloud.sharedInstance(mContext.get())
-                instance.setWatermark(
+                TRTCCloud.sharedInstance(mContext.get()).setWatermark(
                     mContext.get()?.generateBitmap(
                         mContext.get()!!.myUserInfo.getName(),
                         ResourceUtil.dip2px(mContext.get(), 11F), Color.RED
@@ -1353,8 +1326,7 @@ class MeetingWindowActivity : BaseIMActivity() {
          * throws.
          */
         private fun refreshRemoteVideoViews() {
-            val bannerViewPager: BannerViewPager<MeetingBean, MeetingPagerAdapter.NetViewHolder> = mContext.get()!!.mViewPager
-            bannerViewPager.refreshData(mContext.get()!!.buildList())
+            mContext.get()!!.mViewPager.refreshData(mContext.get()!!.buildList())
 
 
         }
@@ -1426,10 +1398,8 @@ class MeetingWindowActivity : BaseIMActivity() {
 
                 override fun onRequestBefore(builder: Request.Builder) {
                     super.onRequestBefore(builder)
-                    val obj = KVUtils.get().getString(Constraint.loginBeanKey, "")
-                    val gson = Gson()
-                    val logBean = gson.fromJson(obj, LoginResponse::class.java)
-                    builder.addHeader("Authorization", "Bearer " + logBean.getData().getToken())
+                    val loginBean = Gson().fromJson(KVUtils.get().getString(Constraint.loginBeanKey, ""), LoginResponse::class.java)
+                    builder.addHeader("Authorization", "Bearer " + loginBean.getData().getToken())
                 }
             })
     }

@@ -226,7 +226,6 @@ class MemberManagerActivity : AppCompatActivity() {
         ctlAdmin.setOnClickListener(View.OnClickListener {
             // The role is changed on the selected entity itself before the request is sent. This
             // toggles between Admin and Member.
-            val selectUser: MeetingUserEntity = selectUser
             if (RoleType.Admin == selectUser.role) {
                 selectUser.setRole(RoleType.Member)
             } else {
@@ -236,7 +235,6 @@ class MemberManagerActivity : AppCompatActivity() {
             bottomCtlDialog.dismiss();
         });
         ctlHost.setOnClickListener(View.OnClickListener {
-            val selectUser: MeetingUserEntity = selectUser
             // Only the selected user's role changes here. The local user's myUserInfo is left as
             // is until the next meeting detail fetch.
             selectUser.setRole(RoleType.Host)
@@ -409,7 +407,6 @@ class MemberManagerActivity : AppCompatActivity() {
         btnConfirm.setOnClickListener(View.OnClickListener { v ->
             val workPlace = etWorkPlace.text
             val nick = etName.text
-            val selectUser = selectUser
             selectUser.setWork_place(workPlace.toString())
             selectUser.setName(nick.toString())
             modifyMemberInfo(selectUser)
@@ -581,7 +578,6 @@ class MemberManagerActivity : AppCompatActivity() {
             // Result code 999 goes back to the activity that started this screen.
             setResult(999)
         } else if (SysCtlMessage.MsgType.changeRole == sysCtlMessage.msgtype) {
-            val owner: MeetingUserEntity? = BaseApplication.meetingMemberMap[sysCtlMessage.reciver]
             when (myUserInfo.role) {
 
             }

@@ -33,7 +33,6 @@ class SplashActivity : AppCompatActivity() {
         TRTCCloud.sharedInstance(this).exitRoom()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.splash_layout)
-        val intent = intent
         val scheme = intent.scheme
         val uri = intent.data
         // Opening with a data URI means a meeting link. Otherwise routing depends only on whether

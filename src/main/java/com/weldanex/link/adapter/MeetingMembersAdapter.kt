@@ -23,9 +23,8 @@ class MeetingMembersAdapter(layout: Int, data: MutableList<MeetingUserEntity>, a
         val desc = holder.getView<TextView>(R.id.member_desc)
         val mic = holder.getView<CheckedTextView>(R.id.member_mic_icon)
         val video = holder.getView<CheckedTextView>(R.id.member_video_icon)
-        val firstC = item.name
         // The name must be non-empty. Its first character becomes the badge text.
-        firstName.text = firstC.substring(0, 1)
+        firstName.text = item.name.substring(0, 1)
         desc.text = item.work_place
         if (item.role == MemberManagerActivity.RoleType.Host) {
             name.text = item.name + "(主持人)"

@@ -60,8 +60,7 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
     @Override
     public NetViewHolder createViewHolder(View itemView, int viewType) {
         Log.e(TAG, "holder--" + "111");
-        NetViewHolder netViewHolder = new NetViewHolder(itemView);
-        return netViewHolder;
+        return new NetViewHolder(itemView);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
          */
         public Bitmap generateBitmap(String content, float textSize, int color) {
             TextPaint paint = new TextPaint();
-            paint.setTextSize((float) textSize);
+            paint.setTextSize(textSize);
             paint.setColor(color);
             int width = 640;
             int height = 360;
@@ -164,10 +163,6 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
             ctlLabel2 = itemView.findViewById(R.id.trtc_window_label2);
             ctlLabel3 = itemView.findViewById(R.id.trtc_window_label3);
             ctlLabel4 = itemView.findViewById(R.id.trtc_window_label4);
-            signalState1 = itemView.findViewById(R.id.trtc_window_signal1);
-            signalState2 = itemView.findViewById(R.id.trtc_window_signal2);
-            signalState3 = itemView.findViewById(R.id.trtc_window_signal3);
-            signalState4 = itemView.findViewById(R.id.trtc_window_signal4);
             signalState1 = itemView.findViewById(R.id.trtc_window_signal1);
             signalState2 = itemView.findViewById(R.id.trtc_window_signal2);
             signalState3 = itemView.findViewById(R.id.trtc_window_signal3);
@@ -550,7 +545,7 @@ public class MeetingPagerAdapter extends BaseBannerAdapter<MeetingBean, MeetingP
             mMicState1.setImageDrawable(mContext.getResources().getDrawable(R.drawable.mic_disable));
         } else {
             mSignalState1.setVisibility(View.VISIBLE);
-            mSignalState1.setImageDrawable(ResourceUtil.getDrawable(mContext, "signal" + ((MeetingUserEntity) BaseApplication.Companion.getMeetingMemberMap().get(myUserId)).getSignal()));
+            mSignalState1.setImageDrawable(ResourceUtil.getDrawable(mContext, "signal" + BaseApplication.Companion.getMeetingMemberMap().get(myUserId).getSignal()));
             mMicState1.setVisibility(View.GONE);
         }
     }

@@ -23,7 +23,6 @@ class MeetingWindowAdapter(layout: Int, data: MutableList<String>, trtcCloud: TR
 
     override fun convert(holder: BaseViewHolder, item: String) {
         val videoItemView = holder.getView<TXCloudVideoView>(R.id.trtc_tc_cloud_view1)
-        val liParams = holder.itemView.layoutParams
 
         val videoLayoutParams = videoItemView.parent as LinearLayout
         // Position 0 is the local user. The flag starts local audio and preview only once, even
@@ -34,7 +33,7 @@ class MeetingWindowAdapter(layout: Int, data: MutableList<String>, trtcCloud: TR
             hasLocalStart = true
         } else if (getItemPosition(item) != 0) {
             // Other items are user ids, and each one's remote video is rendered into its own cell.
-            mTRTCCloud?.startRemoteView(item,videoItemView)
+            mTRTCCloud.startRemoteView(item,videoItemView)
         }
     }
 }

@@ -110,7 +110,7 @@ open class MeetingReadyFragment : Fragment() {
                     // Only requests another page while the server's current page is below the
                     // total. For example, at page 2 of 3 it fetches page 3; at 3 of 3 it fetches
                     // nothing.
-                    if (meetingBean!!.meta!!.pagination!!.current_page < meetingBean!!.meta!!.pagination!!.total_pages) {
+                    if (meetingBean.meta!!.pagination!!.current_page < meetingBean.meta!!.pagination!!.total_pages) {
                         currentPage++
                         fetchData()
                     }
@@ -143,11 +143,8 @@ open class MeetingReadyFragment : Fragment() {
 
                 // Stored first, so the next load-more check sees this response's pagination.
                 meetingBean = t
-                val meetingReadyList = t.data!!
-                this@MeetingReadyFragment.meetingReadyList.addAll(meetingReadyList)
-                meetingListAdapter.setList(
-                    this@MeetingReadyFragment.meetingReadyList
-                )
+                meetingReadyList.addAll(t.data!!)
+                meetingListAdapter.setList(meetingReadyList)
             }
 
             override fun onFailure(request: Request, e: IOException) {
