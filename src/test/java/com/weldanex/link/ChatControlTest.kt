@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J14, J15, J20 (IM): the chat sheet and danmu, host control messages, IM login retries and forced offline. */
+/** The chat sheet and danmu, host control messages, IM login retries and forced offline. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ChatControlTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J4 main screen, J5 upcoming list, J6 finished list, J7 meeting tabs, J8 mine tab, J9 privacy screen. */
+/** The main screen, upcoming and finished lists, meeting tabs, mine tab and privacy screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MainScreenTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J10-J13, J19: joining a meeting, own media, remote members, enlarged tiles and the exit options. */
+/** Joining a meeting, own media, remote members, enlarged tiles and the exit options. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MeetingWindowTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J16 screen and file share from the meeting window, J17 the DICOM viewer. */
+/** Screen and file share from the meeting window, and the DICOM viewer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ShareTest {

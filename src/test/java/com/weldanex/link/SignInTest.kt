@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J1 launch routing, J2 meeting links, J3 phone sign-in, J20 session loss (HTTP), J21 storage. */
+/** Launch routing, meeting links, phone sign-in, session loss over HTTP, and storage. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SignInTest {
