@@ -27,7 +27,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import okhttp3.Response
 
-class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFragment() {
+class ExitOptionDialog(private val hostActivity: AppCompatActivity) : DialogFragment() {
     private var role: Int = 0
     private lateinit var meetingId: String
     override fun onCreateView(
@@ -68,9 +68,9 @@ class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFrag
     }
 
     private fun endMeeting() {
-        val builder = AlertDialog.Builder(mainActivity)
+        val builder = AlertDialog.Builder(hostActivity)
         val contentView =
-            LayoutInflater.from(mainActivity).inflate(R.layout.layout_warn_meeting_option, null)
+            LayoutInflater.from(hostActivity).inflate(R.layout.layout_warn_meeting_option, null)
         builder.setView(contentView)
         val cancel = contentView.findViewById<Button>(R.id.warn_cancel)
         val exitMeeting = contentView.findViewById<Button>(R.id.warn_exit)
@@ -106,7 +106,7 @@ class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFrag
                     super.onTokenExpire(response, code)
                     KVUtils.get().remove(Constraint.loginBeanKey)
                     val intent =
-                        Intent(mainActivity, LoginActivity::class.java)
+                        Intent(hostActivity, LoginActivity::class.java)
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
                 }
@@ -124,18 +124,18 @@ class ExitOptionDialog(private val mainActivity: AppCompatActivity) : DialogFrag
     }
 
     private fun exitMeeting() {
-        TRTCCloud.sharedInstance(mainActivity).stopScreenCapture()
-        TRTCCloud.sharedInstance(mainActivity).stopLocalAudio()
-        TRTCCloud.sharedInstance(mainActivity).stopLocalPreview()
-        TRTCCloud.sharedInstance(mainActivity).exitRoom()
-        if (TRTCCloud.sharedInstance(mainActivity) != null) {
-            TRTCCloud.sharedInstance(mainActivity).setListener(null)
+        TRTCCloud.sharedInstance(hostActivity).stopScreenCapture()
+        TRTCCloud.sharedInstance(hostActivity).stopLocalAudio()
+        TRTCCloud.sharedInstance(hostActivity).stopLocalPreview()
+        TRTCCloud.sharedInstance(hostActivity).exitRoom()
+        if (TRTCCloud.sharedInstance(hostActivity) != null) {
+            TRTCCloud.sharedInstance(hostActivity).setListener(null)
         }
         TRTCCloud.destroySharedInstance()
-        mainActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        hostActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         BaseApplication.meetingMemberMap.clear()
         dismiss()
-        mainActivity.finish()
+        hostActivity.finish()
     }
 
     override fun onStart() {

@@ -32,7 +32,7 @@ import okhttp3.Response
 /**
  * Dialog showing the privacy text with two tappable links. Both buttons only dismiss it.
  */
-class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
+class ExitWarnDialog(private val hostActivity: Activity) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The title feature must be requested before the dialog receives its content, which
@@ -57,7 +57,7 @@ class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
         spannableString.setSpan(UnderlineSpan(), 13, 17, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // Both links share one intent. Each click writes "tab" just before starting the activity,
         // so the tapped link decides the tab.
-        val intent = Intent(mainActivity, PrivacyActivity::class.java)
+        val intent = Intent(hostActivity, PrivacyActivity::class.java)
         spannableString.setSpan(object : ClickableSpan() {
                 override fun onClick(view: View) {
                     intent.putExtra("tab",0)
@@ -114,7 +114,7 @@ class ExitWarnDialog(private val mainActivity: Activity) : DialogFragment() {
                 // Drop the stored login so the user has to sign in again.
                 KVUtils.get().remove(Constraint.loginBeanKey)
                 val intent =
-                    Intent(mainActivity, LoginActivity::class.java)
+                    Intent(hostActivity, LoginActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
             }
